@@ -1,0 +1,5 @@
+package zenrero.chat.english;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
