@@ -11,7 +11,7 @@ public class BootUpReceiver extends BroadcastReceiver{
 	   @Override
 	   public void onReceive(Context context, Intent intent) {
 	      Intent serviceIntent = new Intent(context, MainActivity.class);
-	      context.startService(serviceIntent);
+	      context.startActivity(serviceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	   }
 
 	}

@@ -18,7 +18,7 @@ import java.io.OutputStreamWriter;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UserdataCopy {
+public class Userdata {
 
 
 	public static String username = null;
@@ -34,6 +34,7 @@ public class UserdataCopy {
 	
 	public static String lastNextGame = null;
 	public static int lastNextGameRadio;
+	public static int lastsearchRadio;
 	
 	
 	/**
