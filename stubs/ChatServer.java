@@ -341,20 +341,18 @@ public class ChatServer {
 			c.json("status", String.valueOf(first));
 		}
 		case "getGruppenMitglieder.php" -> {
-			String group = c.p("chatpartner");
-			if (!groups.containsKey(group)) {
-				groups.put(group, new LinkedHashSet<>(List.of(me.name)));
-				groupAdmins.put(group, me.name);
-			}
 			List<Object> list = new ArrayList<>();
 			int i = 0;
-			for (String name : groups.get(group)) {
+			for (String name : group(c.p("chatpartner"), me)) {
 				list.add("" + i++);
 				list.add(name);
 			}
 			c.json(list.toArray());
 		}
-		case "checkGruppenAdmin.php" -> c.json("check", me.name.equals(groupAdmins.get(c.p("chatpartner"))) ? "1" : "2");
+		case "checkGruppenAdmin.php" -> {
+			group(c.p("chatpartner"), me);
+			c.json("check", me.name.equals(groupAdmins.get(c.p("chatpartner"))) ? "1" : "2");
+		}
 		case "addUserToGruppe.php", "kickGruppe.php" -> {
 			String group = c.p("gruppenname");
 			if (!me.name.equals(groupAdmins.get(group))) {
@@ -473,6 +471,15 @@ public class ChatServer {
 		case "aus" -> m.aus = value;
 		default -> m.ubermich = value;
 		}
+	}
+
+	/** The members of a group; a group nobody is in yet is made, with me as its admin. */
+	static Set<String> group(String name, Member me) {
+		if (!groups.containsKey(name)) {
+			groups.put(name, new LinkedHashSet<>(List.of(me.name)));
+			groupAdmins.put(name, me.name);
+		}
+		return groups.get(name);
 	}
 
 	static boolean visible(String name) {

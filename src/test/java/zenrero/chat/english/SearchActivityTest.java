@@ -1,0 +1,90 @@
+package zenrero.chat.english;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J22: member search, its paging, its age checks and the chat request from a result. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+
+	private static void setAge(String age) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("Chatro", Context.MODE_PRIVATE).edit()
+				.putString("alter", age).commit();
+	}
+
+	@Test
+	public void findsTwelveAPageMoreOnScrollAndAResultGetsARequest() {
+		Members.loginNew("seeker", "m");
+		String first = Members.name("found");
+		Members.register(first, 91, "w");
+		for (int i = 0; i < 12; i++) {
+			Members.register(Members.name("found"), 91, "w");
+		}
+		Members.register(Members.name("man"), 91, "m");
+
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
+				.putExtra("geschlecht", "w").putExtra("altervon", "91").putExtra("alterbis", "91");
+		SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+		Members.waitFor(() -> activity.searches.size() == 6);
+		assertEquals(first, activity.searches.get(0).getName());
+		activity.loadnew();
+		Members.waitFor(() -> activity.searches.size() == 12);
+		assertEquals("found", activity.searches.get(6).getName().substring(0, 5));
+		assertEquals("", activity.searches.get(6).getName2());
+
+		View row = activity.adapter.getView(0, null, activity.getListView());
+		assertEquals(first, ((TextView) row.findViewById(R.id.text_name)).getText().toString());
+		row.findViewById(R.id.layout1).performClick();
+		Members.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		Dialog profile = ShadowDialog.getLatestDialog();
+		profile.findViewById(R.id.Button01).performClick();
+		assertEquals("Chatanfrage erfolgreich versendet.", Members.dialogText());
+	}
+
+	@Test
+	public void defaultRangeIsOwnAgeAndBadRangesAreRefused() {
+		Members.loginNew("seeker", "m");
+		setAge("25");
+		SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		EditText von = (EditText) activity.findViewById(R.id.editText1);
+		EditText bis = (EditText) activity.findViewById(R.id.EditText01);
+		assertEquals("18", von.getText().toString());
+		assertEquals("35", bis.getText().toString());
+
+		String[][] refused = { { "17", "30", "Min age must be over 18" }, { "20", "100", "Min age must be under 100" },
+				{ "40", "40", "Max age should be bigger than min age" } };
+		for (String[] range : refused) {
+			von.setText(range[0]);
+			bis.setText(range[1]);
+			activity.search(null);
+			assertEquals(range[2], ShadowToast.getTextOfLatestToast());
+		}
+		setAge("17");
+		von.setText("15");
+		activity.search(null);
+		assertEquals("Min age must be over 16", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+
+		von.setText("30");
+		bis.setText("50");
+		activity.search(null);
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals("30", next.getStringExtra("altervon"));
+		assertEquals("50", next.getStringExtra("alterbis"));
+	}
+}
