@@ -76,12 +76,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 			storageDir.mkdir();
 		}
 		// An "an" starting with "#" marks a group message. The group becomes the chat partner, and
-		// "an" is replaced by the own name read from dataEN.txt. If that read fails, "an" keeps
+		// "an" is replaced by the own name read from data.txt. If that read fails, "an" keeps
 		// the group name.
 		if (an != null && an.startsWith("#")) {
 			isGruppe = true;
 			username = an;
-			String userNamePath = "dataEN.txt";
+			String userNamePath = "data.txt";
 			context.getAssets();
 			File filePath = new File(storageDir + File.separator + userNamePath);
 

@@ -70,6 +70,26 @@ public class Sqlite extends SQLiteOpenHelper {
 		return partners.toArray(new String[0]);
 	}
 
+	/** My chats, the latest first: partner, last message, and read when no message is unread. */
+	public ArrayList<Chat> getChats(String me) {
+		ArrayList<Chat> chats = new ArrayList<Chat>();
+		Cursor c = getReadableDatabase().rawQuery("SELECT n.partner, n.message, (SELECT MIN(gelesen) FROM " + TABLE
+				+ " WHERE me = n.me AND partner = n.partner) FROM " + TABLE + " n WHERE n.id IN (SELECT MAX(id) FROM "
+				+ TABLE + " WHERE me = ? GROUP BY partner) ORDER BY n.id DESC", new String[] { me });
+		try {
+			while (c.moveToNext()) {
+				chats.add(new Chat(c.getString(0), c.getString(0), c.getInt(2) == 1, c.getString(1), null));
+			}
+		} finally {
+			c.close();
+		}
+		return chats;
+	}
+
+	public void deleteChat(String me, String partner) {
+		getWritableDatabase().delete(TABLE, "me = ? AND partner = ?", new String[] { me, partner });
+	}
+
 	/** Whether other is in my chat list. */
 	public boolean isFreund(String me, String other) {
 		Cursor c = getReadableDatabase().rawQuery("SELECT 1 FROM " + TABLE + " WHERE me = ? AND partner = ? LIMIT 1",
