@@ -86,6 +86,27 @@ public class Sqlite extends SQLiteOpenHelper {
 		return chats;
 	}
 
+	/** A chat's messages in order, each as message, mine ("1"/"0") and image. */
+	public ArrayList<String[]> getMessages(String me, String partner) {
+		ArrayList<String[]> rows = new ArrayList<String[]>();
+		Cursor c = getReadableDatabase().rawQuery("SELECT message, mine, image FROM " + TABLE
+				+ " WHERE me = ? AND partner = ? ORDER BY id", new String[] { me, partner });
+		try {
+			while (c.moveToNext()) {
+				rows.add(new String[] { c.getString(0), c.getString(1), c.getString(2) });
+			}
+		} finally {
+			c.close();
+		}
+		return rows;
+	}
+
+	public void markRead(String me, String partner) {
+		ContentValues values = new ContentValues();
+		values.put("gelesen", 1);
+		getWritableDatabase().update(TABLE, values, "me = ? AND partner = ?", new String[] { me, partner });
+	}
+
 	public void deleteChat(String me, String partner) {
 		getWritableDatabase().delete(TABLE, "me = ? AND partner = ?", new String[] { me, partner });
 	}
