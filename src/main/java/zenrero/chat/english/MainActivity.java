@@ -153,6 +153,7 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.main);
 		
 		 webview = (WebView) findViewById(R.id.webView1);
+		 CookieSyncManager.createInstance(this);
 		 
 		 //StartApp
 		 Banner banner = (Banner) findViewById(R.id.startAppBanner);
@@ -500,6 +501,7 @@ public class MainActivity extends Activity {
 
 						editor.putString("username", null);
 						editor.commit();
+						Userdata.setusername(null);
 		 			    CookieManager.getInstance()
 						.removeAllCookie();
 						
@@ -527,6 +529,7 @@ public class MainActivity extends Activity {
 					} else if (urlNewString.startsWith("zenrero://notloggedin")) {
 						editor.putString("username",null);
 						editor.commit();
+						Userdata.setusername(null);
 						webview.loadUrl("file:///android_asset/www/smartphone/login.html");
 					}else if (urlNewString.startsWith("zenrero://go/")) {
 						String localurl = urlNewString.split("zenrero://go/")[1];						
@@ -807,6 +810,7 @@ public class MainActivity extends Activity {
 					else if (urlNewString.startsWith("zenrero://profilupdateErfolgreich")) {
 						editor.putString("username", null);
 						editor.commit();	
+						Userdata.setusername(null);
 						
 						
 						makeToast("Update erfolgreich", true);						
@@ -1659,7 +1663,7 @@ public class MainActivity extends Activity {
 	    	float aim_width=bitmap.getWidth();
 	    	
 	    	if ((int) aim_height > 800) {
-				int absah = (int) aim_height
+				float absah = aim_height
 						/ 800;
 				aim_height = (float) aim_height / absah;
 				aim_width = (float) aim_width
@@ -1667,7 +1671,7 @@ public class MainActivity extends Activity {
 			}
 			
 			if ((int) aim_width > 800) {
-				int absaw = (int) aim_width
+				float absaw = aim_width
 						/ 800;
 				aim_height = (float) aim_height / absaw;
 				aim_width = (float) aim_width

@@ -119,7 +119,7 @@ public static String getGeschlecht(Activity activity, Context context){
  * Sends a request only while username is null, so values stay cached after the first good answer.
  * Always returns true, whatever the outcome.
  */
-public static boolean getDataFromServer(final Activity activity, Context context){
+public static boolean getDataFromServer(final Activity activity, final Context context){
 		
 		if(username == null){
 			AsyncHttpClient client = new AsyncHttpClient();
@@ -259,6 +259,17 @@ public static boolean getDataFromServer(final Activity activity, Context context
 			            	}
 			            	
 			            				            	
+			            	// The screens read the own profile from the prefs "Chatro".
+			            	String alter = myObject.getString("alter");
+			            	context.getSharedPreferences("Chatro", Context.MODE_PRIVATE).edit().putString("username", username)
+			            			.putString("isadmin", isadmin).putString("geschlecht", geschlecht).putString("cpgeschlecht", cpgeschlecht)
+			            			.putString("geburtsdatum", geburtsdatum).putString("minAlter", minAlter).putString("maxAlter", maxAlter)
+			            			.putString("aus", aus).putString("ubermich", ubermich).putString("alter", alter.equals("null") ? null : alter)
+			            			.putString("de0", "" + de0).putString("de1", "" + de1).putString("de2", "" + de2).putString("de3", "" + de3)
+			            			.putString("de4", "" + de4).putString("de5", "" + de5).putString("de6", "" + de6).putString("de7", "" + de7)
+			            			.putString("de8", "" + de8).putString("de9", "" + de9).putString("dea", "" + dea).putString("des", "" + des)
+			            			.commit();
+			            	
 			            	// Only a logged-in answer is written to disk; a null username leaves
 			            	// any earlier file as it is.
 			            	if(username!=null){
