@@ -2,7 +2,8 @@
  * Replacement for the app's chat server, which can't be had: one small program that serves the
  * paths under /smartphone/ that the app and its pages call, on http (80) and https (443) of
  * 127.0.0.1, with its state in memory. The names that the app uses point here through a hosts
- * file. It can't reach a device, so it prints each push that it would send, one line each:
+ * file. It prints each request as "REQ path cookie". It can't reach a device, so it prints each
+ * push that it would send, one line each:
  * PUSH {"to": receiver's push id, and the extras that GCMIntentService reads}.
  *
  * Start: java stubs/ChatServer.java KEYSTORE.p12 PASSWORD   (admins: -Dadmins=adminuser,other)

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the ad SDK's targeting preferences: it only keeps what the app sets.
+ * Stand-in for the ad SDK's targeting preferences: it takes what the app sets, and as no ads are
+ * shown, nothing reads it.
  */
 package com.startapp.android.publish;
 
@@ -9,16 +10,11 @@ public class SDKAdPreferences {
 		MALE, FEMALE
 	}
 
-	private int age;
-	private Gender gender;
-
 	public SDKAdPreferences setAge(int age) {
-		this.age = age;
 		return this;
 	}
 
 	public SDKAdPreferences setGender(Gender gender) {
-		this.gender = gender;
 		return this;
 	}
 }
