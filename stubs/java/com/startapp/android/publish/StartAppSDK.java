@@ -1,5 +1,5 @@
 /*
- * Stand-in for the ad SDK, which no registry serves: it keeps the targeting preferences that the
+ * Stand-in for the ad SDK, which no registry serves: it hands out the targeting preferences that the
  * app sets and shows no ads.
  */
 package com.startapp.android.publish;
