@@ -58,14 +58,8 @@ public class Sqlite extends SQLiteOpenHelper {
 	/** My chat partners, the latest conversation first. */
 	public String[] getChatpartners(String me) {
 		ArrayList<String> partners = new ArrayList<String>();
-		Cursor c = getReadableDatabase().rawQuery("SELECT partner FROM " + TABLE
-				+ " WHERE me = ? GROUP BY partner ORDER BY MAX(id) DESC", new String[] { me });
-		try {
-			while (c.moveToNext()) {
-				partners.add(c.getString(0));
-			}
-		} finally {
-			c.close();
+		for (Chat chat : getChats(me)) {
+			partners.add(chat.getChatpartner());
 		}
 		return partners.toArray(new String[0]);
 	}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.webkit.CookieManager;
 
@@ -23,6 +24,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -118,6 +120,16 @@ final class Members {
 		String name = name(prefix);
 		loginApp(name, registerWithPicture(name, 30, gender));
 		return name;
+	}
+
+	/** Delivers a push as the push service would, with the extras that the server prints. */
+	static void push(String... extras) {
+		Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
+		for (int i = 0; i < extras.length; i += 2) {
+			intent.putExtra(extras[i], extras[i + 1]);
+		}
+		Robolectric.setupService(GCMIntentService.class).onHandleIntent(intent);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Clicks a button of an alert dialog and runs what the click posts. */

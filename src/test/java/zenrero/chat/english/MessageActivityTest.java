@@ -30,15 +30,6 @@ public class MessageActivityTest {
 		return Robolectric.buildActivity(MessageActivity.class, intent).setup().get();
 	}
 
-	private static void push(String... extras) {
-		Intent intent = new Intent();
-		for (int i = 0; i < extras.length; i += 2) {
-			intent.putExtra(extras[i], extras[i + 1]);
-		}
-		Robolectric.setupService(GCMIntentService.class).onHandleIntent(intent);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static View row(MessageActivity activity, int position) {
 		return activity.getListAdapter().getView(position, null, activity.getListView());
 	}
@@ -72,7 +63,7 @@ public class MessageActivityTest {
 		Members.waitFor(() -> activity.messages.size() == 4);
 		assertEquals("#smi?3", last(activity).getMessage().toString());
 
-		push("message", "great", "meinTitle", partner, "von", partner, "an", me);
+		Members.push("message", "great", "meinTitle", partner, "von", partner, "an", me);
 		assertEquals("great", last(activity).getMessage().toString());
 		assertEquals(0, db.anzahlNeueNachrichten(me));
 	}
@@ -116,7 +107,7 @@ public class MessageActivityTest {
 
 		MessageActivity group = open("#club");
 		assertEquals(View.VISIBLE, group.findViewById(R.id.button2).getVisibility());
-		push("message", "owner: welcome", "meinTitle", "#club", "von", "owner", "an", "#club", "gruppevon", "owner");
+		Members.push("message", "owner: welcome", "meinTitle", "#club", "von", "owner", "an", "#club", "gruppevon", "owner");
 		assertEquals("owner", last(group).getGruppenChatVon());
 		row(group, 0).findViewById(R.id.message_text).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -125,7 +116,7 @@ public class MessageActivityTest {
 		assertEquals("#club", shadowOf(group).getNextStartedActivity().getStringExtra("gruppenname"));
 
 		MessageActivity room = open("Gruppenchat6");
-		push("message", "anna: hi all", "meinTitle", "anna", "von", "anna", "an", "all", "gruppevon", "Gruppenchat6");
+		Members.push("message", "anna: hi all", "meinTitle", "anna", "von", "anna", "an", "all", "gruppevon", "Gruppenchat6");
 		assertEquals("anna", last(room).getGruppenChatVon());
 		assertArrayEquals(new String[] { "#club" }, new Sqlite(RuntimeEnvironment.getApplication()).getChatpartners(me));
 	}

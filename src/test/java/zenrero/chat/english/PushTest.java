@@ -29,15 +29,6 @@ public class PushTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
 
-	/** Delivers a push as the push service would, with the extras that the server prints. */
-	private void push(String... extras) {
-		Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
-		for (int i = 0; i < extras.length; i += 2) {
-			intent.putExtra(extras[i], extras[i + 1]);
-		}
-		Robolectric.setupService(GCMIntentService.class).onHandleIntent(intent);
-	}
-
 	private List<Notification> notifications() {
 		return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 	}
@@ -60,7 +51,7 @@ public class PushTest {
 
 	@Test
 	public void messageIsStoredBroadcastAndNotifiedThenSummarised() {
-		push("message", "hi there", "meinTitle", "anna", "von", "anna", "an", "me");
+		Members.push("message", "hi there", "meinTitle", "anna", "von", "anna", "an", "me");
 		assertTrue(new Sqlite(context).isFreund("me", "anna"));
 		Intent broadcast = broadcasts().get(0);
 		assertEquals("NEW_GCM", broadcast.getAction());
@@ -69,7 +60,7 @@ public class PushTest {
 		assertEquals("hi there", shadowOf(notifications().get(0)).getContentText().toString());
 		assertEquals(ClickNotiActivity.class.getName(), tapped(notifications().get(0)).getComponent().getClassName());
 
-		push("message", "me too", "meinTitle", "bert", "von", "bert", "an", "me");
+		Members.push("message", "me too", "meinTitle", "bert", "von", "bert", "an", "me");
 		assertEquals(1, notifications().size());
 		Notification summary = notifications().get(0);
 		assertEquals("Neue Nachrichten von 2 Chatpartnern", shadowOf(summary).getContentText().toString());
@@ -80,14 +71,14 @@ public class PushTest {
 	public void settingsOffStoreWithoutNotifying() throws Exception {
 		setting("setNotiPN.txt", "0");
 		setting("setNotiG.txt", "1");
-		push("message", "quiet", "meinTitle", "carl", "von", "carl", "an", "me");
+		Members.push("message", "quiet", "meinTitle", "carl", "von", "carl", "an", "me");
 		assertTrue(new Sqlite(context).isFreund("me", "carl"));
 		assertTrue(notifications().isEmpty());
 	}
 
 	@Test
 	public void requestFromOneOpensTheRequestsAndIsNotStored() {
-		push("message", "x sent you a chat request", "meinTitle", "Chatrequest", "von", "1", "an", "me");
+		Members.push("message", "x sent you a chat request", "meinTitle", "Chatrequest", "von", "1", "an", "me");
 		assertFalse(new Sqlite(context).isFreund("me", "1"));
 		assertEquals(ChatanfragenActivity.class.getName(), tapped(notifications().get(0)).getComponent().getClassName());
 	}
@@ -102,14 +93,14 @@ public class PushTest {
 
 		setting("setNotiPN.txt", "1");
 		setting("setNotiG.txt", "0");
-		push("message", "owner: hello group", "meinTitle", "#club", "von", "owner", "an", "#club", "gruppevon", "owner");
+		Members.push("message", "owner: hello group", "meinTitle", "#club", "von", "owner", "an", "#club", "gruppevon", "owner");
 		assertTrue(new Sqlite(context).isFreund(me, "#club"));
 		assertTrue(notifications().isEmpty());
 	}
 
 	@Test
 	public void roomMessageIsOnlyForwarded() {
-		push("message", "anna: hi all", "meinTitle", "anna", "von", "anna", "an", "all", "gruppevon", "Gruppenchat5");
+		Members.push("message", "anna: hi all", "meinTitle", "anna", "von", "anna", "an", "all", "gruppevon", "Gruppenchat5");
 		assertEquals(1, broadcasts().size());
 		assertEquals("Gruppenchat5", broadcasts().get(0).getStringExtra("vonGruppe"));
 		assertTrue(new Sqlite(context).getChatpartners("all").length == 0);
@@ -119,7 +110,7 @@ public class PushTest {
 	@Test
 	public void noNotiOnlyTellsTheServerThatTheUserIsThere() throws Exception {
 		String me = Members.loginNew("there", "m");
-		push("message", "ping", "von", "server", "an", me, "noNoti", "1");
+		Members.push("message", "ping", "von", "server", "an", me, "noNoti", "1");
 		assertTrue(broadcasts().isEmpty());
 		assertTrue(notifications().isEmpty());
 		String session = android.webkit.CookieManager.getInstance().getCookie("http://chat-server.example").split(";")[0];
