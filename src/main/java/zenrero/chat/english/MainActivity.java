@@ -802,7 +802,7 @@ public class MainActivity extends Activity {
 							builder.create().show();
 						}
 						else {
-							makeToast(toastr, true);
+							makeToast(Uri.decode(toastr), true);
 
 						}
 						

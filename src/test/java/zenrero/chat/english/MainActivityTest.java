@@ -25,8 +25,11 @@ import android.widget.RatingBar;
 
 import com.google.android.gcm.GCMRegistrar;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -142,7 +145,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void pagesOnlyFromTheAssetFolderAreFilledWhenLoaded() {
+	public void pagesOnlyFromTheAssetFolderAreFilledWhenLoaded() throws Exception {
 		profile();
 		prefs.edit().putString("geburtsdatum", "1990-05-06").putString("cpgeschlecht", "b").putString("de2", "true").commit();
 		MainActivity activity = launch();
@@ -171,6 +174,18 @@ public class MainActivityTest {
 
 		shadowOf(activity.webview).getWebViewClient().onReceivedError(activity.webview, -2, "offline", PAGES + "x");
 		assertEquals(PAGES + "custom_url_error.html", loaded(activity));
+
+		String me = Members.name("saver");
+		String session = Members.register(me, 30, "m");
+		Members.loginApp(me, session);
+		link(activity, Members.post("profil.php", session, "cpgeschlecht", "w", "minAlter", "20", "maxAlter", "40"));
+		assertNull(prefs.getString("username", null));
+		Matcher back = Pattern.compile("href=\"([^\"]*)\">Back<").matcher(new String(
+				activity.getAssets().open("www/smartphone/user.html").readAllBytes(), StandardCharsets.UTF_8));
+		assertTrue(back.find());
+		link(activity, back.group(1));
+		Members.waitFor(() -> me.equals(prefs.getString("username", null)));
+		assertEquals(PAGES + "index.html", loaded(activity));
 	}
 
 	@Test
@@ -261,8 +276,8 @@ public class MainActivityTest {
 		MainActivity activity = launch();
 		link(activity, "zenrero://makeToast/zuJung");
 		assertEquals("Mindestalter ist 16 Jahre!", ShadowToast.getTextOfLatestToast());
-		link(activity, "zenrero://makeToast/Wrong");
-		assertEquals("Wrong", ShadowToast.getTextOfLatestToast());
+		link(activity, Members.post("login.php", null, "username", Members.name("nobody"), "password", "x"));
+		assertEquals("Wrong username or password", ShadowToast.getTextOfLatestToast());
 		link(activity, "zenrero://makeToast/waitchat");
 		Members.click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		assertEquals(PAGES + "index.html", loaded(activity));
