@@ -129,8 +129,8 @@ public class MessageActivity extends ListActivity {
 						startActivityForResult(myIntent, 0);
 						System.gc();
 						finish();
-					} else if (message != null && (chatpartner.equals(intent.getStringExtra("chatpartner"))
-							|| chatpartner.equals(intent.getStringExtra("vonGruppe")))) {
+					} else if (message != null && chatpartner.equals(intent.getStringExtra("vonGruppe") != null
+							? intent.getStringExtra("vonGruppe") : intent.getStringExtra("chatpartner"))) {
 						addMessage(message, false, intent.getStringExtra("newImage"), false);
 						db.markRead(username, chatpartner);
 					}
@@ -165,6 +165,19 @@ public class MessageActivity extends ListActivity {
 			});
 		}
 		dialog.show();
+	}
+
+	/** In a chat with one partner, a tap on the name opens the partner's profile. */
+	public void profil(View v) {
+		if (chatpartner.startsWith("#") || isRoom()) {
+			return;
+		}
+		Intent myIntent = new Intent(_activity.getBaseContext(), UserdataActivity.class);
+		myIntent.putExtra("chatpartner", chatpartner);
+		myIntent.putExtra("kommeVon", chatpartner);
+		startActivityForResult(myIntent, 0);
+		System.gc();
+		finish();
 	}
 
 	public void gruppe(View v) {

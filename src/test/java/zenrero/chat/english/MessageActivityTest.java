@@ -66,6 +66,12 @@ public class MessageActivityTest {
 		Members.push("message", "great", "meinTitle", partner, "von", partner, "an", me);
 		assertEquals("great", last(activity).getMessage().toString());
 		assertEquals(0, db.anzahlNeueNachrichten(me));
+
+		activity.findViewById(R.id.text_message).performClick();
+		Intent profile = shadowOf(activity).getNextStartedActivity();
+		assertEquals(UserdataActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals(partner, profile.getStringExtra("chatpartner"));
+		assertEquals(partner, profile.getStringExtra("kommeVon"));
 	}
 
 	@Test
@@ -116,8 +122,10 @@ public class MessageActivityTest {
 		assertEquals("#club", shadowOf(group).getNextStartedActivity().getStringExtra("gruppenname"));
 
 		MessageActivity room = open("Gruppenchat6");
+		MessageActivity withAnna = open("anna");
 		Members.push("message", "anna: hi all", "meinTitle", "anna", "von", "anna", "an", "all", "gruppevon", "Gruppenchat6");
 		assertEquals("anna", last(room).getGruppenChatVon());
+		assertTrue(withAnna.messages.isEmpty());
 		assertArrayEquals(new String[] { "#club" }, new Sqlite(RuntimeEnvironment.getApplication()).getChatpartners(me));
 	}
 }
