@@ -348,8 +348,8 @@ public class SearchActivity extends ListActivity {
 				RadioButton rb = (RadioButton)findViewById(selectedId2);
 				String auswahl=""+rb.getText();	
 				
-				if(auswahl.equals("Männer"))geschlecht="m";	
-				else if(auswahl.equals("Frauen"))geschlecht="w";
+				if(auswahl.equals("Male"))geschlecht="m";	
+				else if(auswahl.equals("Female"))geschlecht="w";
 				
 					
 		        }

@@ -1,6 +1,8 @@
 package zenrero.chat.english;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -8,7 +10,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +41,8 @@ public class SearchActivityTest {
 		for (int i = 0; i < 12; i++) {
 			Members.register(Members.name("found"), 91, "w");
 		}
-		Members.register(Members.name("man"), 91, "m");
+		String man = Members.name("man");
+		Members.register(man, 91, "m");
 
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
 				.putExtra("geschlecht", "w").putExtra("altervon", "91").putExtra("alterbis", "91");
@@ -54,6 +61,25 @@ public class SearchActivityTest {
 		Dialog profile = ShadowDialog.getLatestDialog();
 		profile.findViewById(R.id.Button01).performClick();
 		assertEquals("Chatanfrage erfolgreich versendet.", Members.dialogText());
+
+		((RadioGroup) activity.findViewById(R.id.radioGroup1)).check(R.id.radio1);
+		((EditText) activity.findViewById(R.id.editText1)).setText("90");
+		activity.search(null);
+		SearchActivity again = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		List<String> names = new ArrayList<String>();
+		for (int read = 0; !names.contains(""); read += 6) {
+			final int shown = read;
+			if (shown > 0) {
+				again.loadnew();
+			}
+			Members.waitFor(() -> again.searches.size() == shown + 6);
+			for (Search pair : again.searches.subList(shown, shown + 6)) {
+				names.add(pair.getName());
+				names.add(pair.getName2());
+			}
+		}
+		assertTrue(names.contains(first));
+		assertFalse(names.contains(man));
 	}
 
 	@Test
