@@ -115,6 +115,7 @@ public class MessageActivity extends ListActivity {
 					String openImage = intent.getStringExtra("openImage");
 					String clickGruppenChat = intent.getStringExtra("clickGruppenChat");
 					String message = intent.getStringExtra("message");
+					String vonGruppe = intent.getStringExtra("vonGruppe");
 					if (sendErrorAgain != null) {
 						sendText(sendErrorAgain);
 					} else if (openImage != null) {
@@ -129,8 +130,8 @@ public class MessageActivity extends ListActivity {
 						startActivityForResult(myIntent, 0);
 						System.gc();
 						finish();
-					} else if (message != null && chatpartner.equals(intent.getStringExtra("vonGruppe") != null
-							? intent.getStringExtra("vonGruppe") : intent.getStringExtra("chatpartner"))) {
+					} else if (message != null && chatpartner.equals(vonGruppe != null ? vonGruppe
+							: intent.getStringExtra("chatpartner"))) {
 						addMessage(message, false, intent.getStringExtra("newImage"), false);
 						db.markRead(username, chatpartner);
 					}
