@@ -100,6 +100,7 @@ public class AwesomeAdapterSearch extends BaseAdapter {
 		else {
 			holder = (ViewHolder)convertView.getTag();
 		}
+		holder.search = search;
 
 
 		holder.name.setText(search.getName());
@@ -157,11 +158,6 @@ public class AwesomeAdapterSearch extends BaseAdapter {
 			holder.aus2.setText("N/A");
 		}
 		
-
-
-		holder.aus.setText("");
-		holder.aus2.setText("");
-		
 		
 		
 		
@@ -181,7 +177,7 @@ public class AwesomeAdapterSearch extends BaseAdapter {
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 					try {
-						holder.img.setImageResource(R.drawable.no);
+						if(holder.search == search) holder.img.setImageResource(R.drawable.no);
 					} catch(Exception ex)
 					{}
 
@@ -195,7 +191,7 @@ public class AwesomeAdapterSearch extends BaseAdapter {
 
 					search.setBitmap(image2);
 
-					holder.img.setImageBitmap(image2);					
+					if(holder.search == search) holder.img.setImageBitmap(image2);
 
 				}
 			});
@@ -213,7 +209,7 @@ public class AwesomeAdapterSearch extends BaseAdapter {
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 					try {
-						holder.img2.setImageResource(R.drawable.no);
+						if(holder.search == search) holder.img2.setImageResource(R.drawable.no);
 					} catch(Exception ex)
 					{}
 
@@ -223,7 +219,7 @@ public class AwesomeAdapterSearch extends BaseAdapter {
 					Bitmap image2 = BitmapFactory.decodeByteArray(responseBody, 0, responseBody.length);
 					image2 = getRoundedCornerBitmap(image2, 30);	
 
-					holder.img2.setImageBitmap(image2);
+					if(holder.search == search) holder.img2.setImageBitmap(image2);
 					search.setBitmap2(image2);
 
 				}
@@ -274,6 +270,7 @@ public class AwesomeAdapterSearch extends BaseAdapter {
 		TextView alter2;
 		public LinearLayout layout;
 		public LinearLayout layout2;
+		Search search;
 	}
 
 

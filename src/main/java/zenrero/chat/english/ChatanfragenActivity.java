@@ -87,7 +87,7 @@ public class ChatanfragenActivity extends Activity{
 		
 		if(username != null && !username.equals("null"))
 		{
-			AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+			AsyncHttpClient client = new AsyncHttpClient();
 	
 			client.addHeader("Accept", "application/json");
 			client.addHeader("Content-type", "application/json");
@@ -147,13 +147,13 @@ public class ChatanfragenActivity extends Activity{
 					finish();  
 
 
-					progressBarBan.hide();
+					progressBarBan.dismiss();
 				}
 
 				@Override
 				public void onFailure(Throwable e, String response)
 				{
-					progressBarBan.hide();
+					progressBarBan.dismiss();
 					make("Connection error");
 				}
 			});//Ende Chatanfragenbeantwortung
@@ -170,7 +170,7 @@ public class ChatanfragenActivity extends Activity{
 		if(username != null && !username.equals("null"))
 		{
 			
-			AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+			AsyncHttpClient client = new AsyncHttpClient();
 	
 			client.addHeader("Accept", "application/json");
 			client.addHeader("Content-type", "application/json");
@@ -209,7 +209,7 @@ public class ChatanfragenActivity extends Activity{
 	
 					// On decline the screen restarts itself, so on2 runs again and loads the next
 					// pending request.
-					progressBarBan.hide();
+					progressBarBan.dismiss();
 					Intent myIntent = new Intent(activity.getBaseContext(),
 							ChatanfragenActivity.class);
 					startActivityForResult(myIntent, 0);
@@ -221,7 +221,7 @@ public class ChatanfragenActivity extends Activity{
 	
 				@Override
 				public void onFailure(Throwable e, String response){
-					progressBarBan.hide();
+					progressBarBan.dismiss();
 					make("Connection error");
 				}
 			});
@@ -286,7 +286,8 @@ public class ChatanfragenActivity extends Activity{
 	
 	public void on2()
 	{
-		AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+		username = null;
+		AsyncHttpClient client = new AsyncHttpClient();
 
 		client.addHeader("Accept", "application/json");
 		client.addHeader("Content-type", "application/json");
@@ -329,7 +330,7 @@ public class ChatanfragenActivity extends Activity{
 		
 			@Override
 			public void onSuccess(String response) {
-				progressBar.hide();
+				progressBar.dismiss();
 				try 
 				{
 					// getString throws if any key is absent. The whole update is then skipped and
@@ -514,6 +515,7 @@ public class ChatanfragenActivity extends Activity{
 			@Override
 			public void onFailure(Throwable e, String response)
 			{
+				progressBar.dismiss();
 				make("Connection error");
 				
 				// After a failed load the user is sent back to ChatauswahlActivity and this screen

@@ -89,7 +89,7 @@ public class DailyMatchesActivity extends Activity {
 	    	 if(username != null && !username.equals("null"))
 	 		{
 	    		
-	    		 	AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+	    		 	AsyncHttpClient client = new AsyncHttpClient();
 					client.addHeader("Accept", "application/json");
 					client.addHeader("Content-type", "application/json");
 					// Cookies from the WebView cookie store are forwarded so the request carries
@@ -189,13 +189,13 @@ public class DailyMatchesActivity extends Activity {
 									e.printStackTrace();
 								}
 							
-							progressBarBan.hide();
+							progressBarBan.dismiss();
 							
 		 			       
 		 			    }
 		 			    @Override
 		 			    public void onFailure(Throwable e, String response){
-		 			    	progressBarBan.hide();
+		 			    	progressBarBan.dismiss();
 		 			    	make("connection error");
 		 			       
 		 			    }
@@ -257,11 +257,12 @@ public class DailyMatchesActivity extends Activity {
 		    /**
 		     * Loads the next daily match and fills the profile views. A missing key makes
 		     * getString throw JSONException, which skips the whole view update. The progress
-		     * dialog is already hidden by then.
+		     * dialog is already dismissed by then.
 		     */
 		    public void on2()
 		    {
-		    	AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+		    	username = null;
+		    	AsyncHttpClient client = new AsyncHttpClient();
 				client.addHeader("Accept", "application/json");
 				client.addHeader("Content-type", "application/json");
 				CookieSyncManager.createInstance(this);
@@ -292,7 +293,7 @@ public class DailyMatchesActivity extends Activity {
 	 			     
 	 			    @Override
 	 			    public void onSuccess(String response) {
-	 			        progressBar.hide();
+	 			        progressBar.dismiss();
 	 			    	try {
 							JSONObject myObject = new JSONObject(response);
 							username = myObject.getString("username");
@@ -330,7 +331,7 @@ public class DailyMatchesActivity extends Activity {
 							else
 							{
 								// The text "3" in the username field brings up the daily-limit
-								// dialog.
+								// dialog in place of a match.
 								if(username.equals("3"))
 								{
 									AlertDialog.Builder builder;
@@ -351,6 +352,7 @@ public class DailyMatchesActivity extends Activity {
 									       });
 									AlertDialog alert = builder.create();
 									alert.show();
+									return;
 								}
 								
 							
@@ -465,6 +467,7 @@ public class DailyMatchesActivity extends Activity {
 	 			    }
 	 			    @Override
 	 			    public void onFailure(Throwable e, String response){
+	 			    	progressBar.dismiss();
 	 			    	make("connection error");
 	 			    	Intent myIntent = new Intent(_activity, ChatauswahlActivity.class);
 						startActivityForResult(myIntent, 0);

@@ -132,7 +132,7 @@ public class SearchActivity extends ListActivity {
 	 public void loadnew(){
 		 	if(finish==true){
 			 
-		 		AsyncHttpClient client2 = new AsyncHttpClient(true, 80, 443);
+		 		AsyncHttpClient client2 = new AsyncHttpClient();
 				client2.addHeader("Accept", "application/json"); 
 				client2.addHeader("Content-type", "application/json"); 
 				String cookies = CookieManager.getInstance ().getCookie ("http://chatservice.example");
@@ -355,7 +355,7 @@ public class SearchActivity extends ListActivity {
 		        }
 			
 									
-				AsyncHttpClient client2 = new AsyncHttpClient(true, 80, 443);
+				AsyncHttpClient client2 = new AsyncHttpClient();
 				client2.addHeader("Accept", "application/json"); 
 				client2.addHeader("Content-type", "application/json"); 
 				CookieSyncManager.createInstance (getBaseContext ());
@@ -505,7 +505,7 @@ public class SearchActivity extends ListActivity {
 			    						
 			    						if(chatpartner!=null && !chatpartner.equals("null")){
 			    							
-			    							AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+			    							AsyncHttpClient client = new AsyncHttpClient();
 			    							
 			    							// We need to parse all headers as json!
 			    							client.addHeader("Accept", "application/json"); 
@@ -650,12 +650,12 @@ public class SearchActivity extends ListActivity {
 			    										} catch (JSONException e) {
 			    											e.printStackTrace();
 			    										}
-			    								    	progressBarBan.hide();
+			    								    	progressBarBan.dismiss();
 			    								    }
 			    								 
 			    								    @Override
 			    									public void onFailure(Throwable e, String response) {
-			    										progressBarBan.hide();
+			    										progressBarBan.dismiss();
 			    										make("Verbindungsfehler");
 			    								        // Response failed :(
 			    								    }

@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -80,6 +83,30 @@ public class SearchActivityTest {
 		}
 		assertTrue(names.contains(first));
 		assertFalse(names.contains(man));
+	}
+
+	@Test
+	public void aRowShowsTheRegionAndARecycledRowKeepsItsOwnPicture() {
+		Members.loginNew("seeker", "m");
+		String austrian = Members.name("found");
+		Members.post("profil.php", Members.registerWithPicture(austrian, 88, "w"), "aus", "10");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
+				.putExtra("geschlecht", "w").putExtra("altervon", "88").putExtra("alterbis", "88");
+		SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+		Members.waitFor(() -> activity.searches.size() == 6);
+		Search first = activity.searches.get(0);
+		View row = activity.adapter.getView(0, null, activity.getListView());
+		assertEquals("Austria", ((TextView) row.findViewById(R.id.TextView04)).getText().toString());
+
+		Bitmap other = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		Search late = new Search(austrian, first.getBild(), 88, 10, false, null, "", "", 0, 0, false, other);
+		Search shown = new Search("", "", 0, 0, false, other, "", "", 0, 0, false, other);
+		AwesomeAdapterSearch adapter = new AwesomeAdapterSearch(activity, new ArrayList<Search>(List.of(late, shown)), activity);
+		View recycled = adapter.getView(0, null, activity.getListView());
+		adapter.getView(1, recycled, activity.getListView());
+		Members.waitFor(() -> late.getBitmap() != null);
+		ImageView picture = (ImageView) recycled.findViewById(R.id.imageView1);
+		assertTrue(((BitmapDrawable) picture.getDrawable()).getBitmap() == other);
 	}
 
 	@Test
