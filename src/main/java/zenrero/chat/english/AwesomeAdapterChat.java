@@ -87,6 +87,7 @@ public class AwesomeAdapterChat extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         holder.chat.setText(chat.getStyledText());
+        holder.shown = chat;
 
         // Rooms are recognised by a substring of the display text, so any name containing one of
         // these titles counts as a room.
@@ -153,8 +154,9 @@ public class AwesomeAdapterChat extends BaseAdapter {
                         String currentTimeString = ""
                                 + System.currentTimeMillis();
                         // The callback writes into the holder it captured when the request
-                        // started.
+                        // started, and only while that holder still shows this chat.
                         final ViewHolder itemHolder = holder;
+                        holder.img.setImageDrawable(null);
                         client.get("http://profiles.example/smartphone/Profilbild/small/" + name + ".jpg?a=" + currentTimeString, null, new AsyncHttpResponseHandler() {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -165,14 +167,16 @@ public class AwesomeAdapterChat extends BaseAdapter {
                                     tempBitmap = getRoundedCornerBitmap(tempBitmap, 30);
 
                                     chat.setBitmap(tempBitmap);
-                                    itemHolder.img.setImageBitmap(tempBitmap);
+                                    if (itemHolder.shown == chat) itemHolder.img.setImageBitmap(tempBitmap);
                                     FileOutputStream out = null;
                                     try {
                                         out = new FileOutputStream(filename);
                                         // PNG is lossless, so the quality value of 100 is ignored.
-                                        tempBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                                        if (!tempBitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) throw new IOException(filename);
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        // No half-written file stays behind to be read as the picture.
+                                        new File(filename).delete();
                                     } finally {
                                         // Closed in finally so the stream is released whether or
                                         // not compress throws.
@@ -192,7 +196,7 @@ public class AwesomeAdapterChat extends BaseAdapter {
                             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                                 // The chat bitmap stays null and no file is written, so the next
                                 // bind of this row sends the request again.
-                                itemHolder.img.setImageResource(R.drawable.no);
+                                if (itemHolder.shown == chat) itemHolder.img.setImageResource(R.drawable.no);
                             }
                         });
                     }
@@ -276,6 +280,7 @@ public class AwesomeAdapterChat extends BaseAdapter {
         public LinearLayout layout;
         public ImageView img;
         public TextView chat2;
+        Chat shown;
     }
 
     //Erstellt ein Bitmap mit abgerundeten Ecken

@@ -49,7 +49,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	protected void onUnregistered(Context context, String registrationId) {
 		Log.i(TAG, "unregistered = " + registrationId);
 
-		AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+		AsyncHttpClient client = new AsyncHttpClient();
 		client.addHeader("Accept", "application/json");
 		client.addHeader("Content-type", "application/json");
 	}
@@ -86,10 +86,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 			File filePath = new File(storageDir + File.separator + userNamePath);
 
 			try {
-				an = getStringFromFile(filePath.getAbsolutePath());
+				String own = getStringFromFile(filePath.getAbsolutePath());
 				// Keeps the text between the first and second ''' marker. A file with no marker
 				// throws here and is caught below.
-				an = an.split("\'\'\'")[1];
+				an = own.split("\'\'\'")[1];
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -234,7 +234,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			// no notification wanted: only report presence to the server
 
 			if (userFile != null && wurdeWeitergeleitet == false) {
-				AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+				AsyncHttpClient client = new AsyncHttpClient();
 				client.addHeader("Accept", "application/json");
 				client.addHeader("Content-type", "application/json");
 

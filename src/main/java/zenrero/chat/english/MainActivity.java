@@ -60,6 +60,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.regex.Pattern;
@@ -69,7 +70,7 @@ import org.json.JSONObject;
 
 public class MainActivity extends Activity {
 	
-	private static final int CAPTURE_RESULTCODE = 1;
+	private static final int CAPTURE_RESULTCODE = 3;
 
 	public static MainActivity _activity;
 	
@@ -610,7 +611,7 @@ public class MainActivity extends Activity {
 							Sqlite db = new Sqlite(_activity);
 
 							String [] chatpartners = db.getChatpartners(prefs.getString("username", null));
-							AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+							AsyncHttpClient client = new AsyncHttpClient();
 							client.addHeader("Accept", "application/json");
 							client.addHeader("Content-type", "application/json");
 							String cookies = CookieManager.getInstance().getCookie("http://chatservice.example");
@@ -667,9 +668,10 @@ public class MainActivity extends Activity {
 													
 													
 												}
-												progressBar.hide();	
+												progressBar.dismiss();	
 											} catch (JSONException e) {
 												e.printStackTrace();
+												progressBar.dismiss();
 											}
 											
 										
@@ -677,7 +679,7 @@ public class MainActivity extends Activity {
 
 										@Override
 										public void onFailure(Throwable e, String response) {
-											progressBar.hide();	
+											progressBar.dismiss();	
 											makeToast("Connection error", true);
 										}
 									});
@@ -846,7 +848,7 @@ public class MainActivity extends Activity {
 															public void onClick(DialogInterface dialog,	int id) {
 																MainActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);																
 																						
-																						AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+																						AsyncHttpClient client = new AsyncHttpClient();
 																						client.addHeader("Accept", "application/json");
 																						client.addHeader("Content-type", "application/json");
 																						String cookies= CookieManager.getInstance().getCookie("http://chatservice.example");
@@ -967,12 +969,12 @@ public class MainActivity extends Activity {
 					else if ((!urlNewString
 							.startsWith("http://") && !urlNewString
 							.startsWith("https://"))
-							|| urlNewString.startsWith("http://chatservice")
+							|| urlNewString.startsWith("http://chatservice.example/")
 							|| urlNewString
-									.startsWith("http://www.chatservice")
-							|| urlNewString.startsWith("https://chatservice")
+									.startsWith("http://www.chatservice.example/")
+							|| urlNewString.startsWith("https://chatservice.example/")
 							|| urlNewString
-									.startsWith("https://www.chatservice")) {
+									.startsWith("https://www.chatservice.example/")) {
 						
 						if (urlNewString.startsWith("zenrero://startshoutbox/")) {
 							
@@ -1654,6 +1656,12 @@ public class MainActivity extends Activity {
 	    			
 	    			
 	    		}
+
+	    	else if (requestCode == CAPTURE_RESULTCODE) {
+	    		// The web page's file chooser gets the camera's picture, or null when none was taken.
+	    		mUploadMessage.onReceiveValue(resultCode == RESULT_OK ? Uri.fromFile(new File(filePath)) : null);
+	    		mUploadMessage = null;
+	    	}
 	    }
 	    
 	    // scale the image down and show the upload dialog
@@ -1716,8 +1724,7 @@ public class MainActivity extends Activity {
 	            
 	            public void send(View v){         
 	            	 
-	            	AsyncHttpClient client = new AsyncHttpClient(true, 80,
-								443);
+	            	AsyncHttpClient client = new AsyncHttpClient();
 	            	 client.addHeader("Accept", "application/json");
 					 client.addHeader("Content-type", "application/json");
 					 CookieSyncManager.createInstance(getBaseContext());
@@ -1847,7 +1854,9 @@ public class MainActivity extends Activity {
 	        // Decode image size
 	        BitmapFactory.Options o = new BitmapFactory.Options();
 	        o.inJustDecodeBounds = true;
-	        BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o);
+	        InputStream in = getContentResolver().openInputStream(selectedImage);
+	        BitmapFactory.decodeStream(in, null, o);
+	        close(in);
 
 	        // The new size we want to scale to
 	        final int REQUIRED_SIZE = 300;
@@ -1867,12 +1876,23 @@ public class MainActivity extends Activity {
 	        // Decode with inSampleSize
 	        BitmapFactory.Options o2 = new BitmapFactory.Options();
 	        o2.inSampleSize = scale;
-	        return BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o2);
+	        in = getContentResolver().openInputStream(selectedImage);
+	        Bitmap scaled = BitmapFactory.decodeStream(in, null, o2);
+	        close(in);
+	        return scaled;
 
 
 	    }
 	    
 	    
+	    private static void close(InputStream in) {
+	        try {
+	            in.close();
+	        } catch (IOException e) {
+	            e.printStackTrace();
+	        }
+	    }
+
 	    @Override
 	    public void onPause() {
 	    

@@ -194,7 +194,7 @@ public class MessageActivity extends ListActivity {
 	 * between ''' marks, which a tap sends again.
 	 */
 	void sendText(final String message) {
-		AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+		AsyncHttpClient client = new AsyncHttpClient();
 		client.addHeader("Accept", "application/json");
 		client.addHeader("Content-type", "application/json");
 		client.addHeader("Cookie", CookieManager.getInstance().getCookie("http://chatservice.example"));

@@ -2,16 +2,23 @@ package zenrero.chat.english;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +72,23 @@ public class ChatauswahlActivityTest {
 		Intent chat = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MessageActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("carl", chat.getStringExtra("chatpartner"));
+	}
+
+	@Test
+	public void aRecycledRowKeepsItsOwnPicture() {
+		String pictured = Members.name("pictured");
+		RuntimeEnvironment.getApplication().getSharedPreferences("Chatro", Context.MODE_PRIVATE).edit().putString("username", "lister").commit();
+		Members.registerWithPicture(pictured, 30, "w");
+		ChatauswahlActivity activity = Robolectric.buildActivity(ChatauswahlActivity.class).setup().get();
+		Bitmap other = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		Chat late = new Chat(pictured, pictured, true, "hi", null);
+		AwesomeAdapterChat adapter = new AwesomeAdapterChat(activity,
+				new ArrayList<Chat>(List.of(late, new Chat("anna", "anna", true, "hi", other))), activity);
+		View recycled = adapter.getView(0, null, activity.getListView());
+		adapter.getView(1, recycled, activity.getListView());
+		Members.waitFor(() -> late.getBitmap() != null);
+		ImageView picture = (ImageView) recycled.findViewById(R.id.imageView1);
+		assertTrue(((BitmapDrawable) picture.getDrawable()).getBitmap() == other);
 	}
 
 	@Test

@@ -13,11 +13,15 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -36,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -296,7 +301,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void pictureIsScaledToAtMost800AndUploadedOrDeleted() {
+	public void pictureIsScaledToAtMost800AndUploadedOrDeleted() throws Exception {
 		String me = Members.loginNew("pictured", "m");
 		profile();
 		prefs.edit().putString("username", me).commit();
@@ -322,6 +327,13 @@ public class MainActivityTest {
 		Members.click(choice, AlertDialog.BUTTON_NEGATIVE);
 		Members.waitFor(() -> "Picture deleted".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("404", Members.post("Profilbild/middle/" + me + ".jpg", null).trim());
+
+		WebChromeClient pages = shadowOf(activity.webview).getWebChromeClient();
+		List<Uri> chosen = new ArrayList<Uri>();
+		pages.getClass().getMethod("openFileChooser", ValueCallback.class).invoke(pages, (ValueCallback<Uri>) chosen::add);
+		ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+		activity.onActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+		assertEquals(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), chosen.get(0));
 	}
 
 	@Test
@@ -354,5 +366,7 @@ public class MainActivityTest {
 		link(activity, "https://elsewhere.example/page");
 		assertEquals("https://elsewhere.example/page", started(activity));
 		assertEquals("Externe Url", ShadowToast.getTextOfLatestToast());
+		link(activity, "https://chatservicereviews.example/page");
+		assertEquals("https://chatservicereviews.example/page", started(activity));
 	}
 }
