@@ -333,8 +333,8 @@ public class ChatanfragenActivity extends Activity{
 				progressBar.dismiss();
 				try 
 				{
-					// getString throws if any key is absent. The whole update is then skipped and
-					// only the stack trace is printed.
+					// getString throws if any key is absent, and parseInt if the region is not a number.
+					// The rest of the update is then skipped and only the stack trace is printed.
 					JSONObject myObject = new JSONObject(response);
 
 					username  = myObject.getString("username");
@@ -507,7 +507,7 @@ public class ChatanfragenActivity extends Activity{
 					
 					} // ENDE ELSE
 					
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
 				}
 			}

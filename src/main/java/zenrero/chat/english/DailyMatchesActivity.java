@@ -405,7 +405,8 @@ public class DailyMatchesActivity extends Activity {
 								if(data == true)
 								{
 									
-									// aus must be a decimal integer string. Below 10 maps to
+									// aus must be a decimal integer string; other text ends the
+									// update here. Below 10 maps to
 									// Germany, 10 to Austria, 11 to Switzerland and 99 to
 									// International. Any other value leaves the view's previous
 									// text.
@@ -460,7 +461,7 @@ public class DailyMatchesActivity extends Activity {
 								webview.loadUrl("https://chatsite.example/smartphone/getProfilbild.php?user="+username);
 							}
 							
-						} catch (JSONException e) {
+						} catch (JSONException | NumberFormatException e) {
 							e.printStackTrace();
 						}
 	 			       

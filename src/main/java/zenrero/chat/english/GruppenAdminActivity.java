@@ -109,8 +109,7 @@ public class GruppenAdminActivity extends ListActivity {
 										if (isfreund) {
 											try {
 
-												AsyncHttpClient client = new AsyncHttpClient(
-														true, 80, 443);
+												AsyncHttpClient client = new AsyncHttpClient();
 												client.addHeader("Accept",
 														"application/json");
 												client.addHeader(
@@ -176,10 +175,11 @@ public class GruppenAdminActivity extends ListActivity {
 																				+ " not found");
 																	}
 																	progressBar
-																			.hide();
+																			.dismiss();
 
 																} catch (JSONException e) {
 																	e.printStackTrace();
+																	progressBar.dismiss();
 																}
 															}
 
@@ -188,7 +188,7 @@ public class GruppenAdminActivity extends ListActivity {
 																	Throwable e,
 																	String response) {
 																progressBar
-																		.hide();
+																		.dismiss();
 																make("Connection error");
 															}
 
@@ -294,7 +294,7 @@ public class GruppenAdminActivity extends ListActivity {
 		TextView text1 = (TextView) findViewById(R.id.text_message);
 		text1.setText(gruppenname);
 
-		AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+		AsyncHttpClient client = new AsyncHttpClient();
 		client.addHeader("Accept", "application/json");
 		client.addHeader("Content-type", "application/json");
 
@@ -362,13 +362,14 @@ public class GruppenAdminActivity extends ListActivity {
 							e.printStackTrace();
 						}
 
-						progressBar.hide();
+						progressBar.dismiss();
 					}
 
 					@Override
 					public void onFailure(Throwable e, String response) {
-						progressBar.hide();
-						// Failure of either request leaves for ChatauswahlActivity.
+						progressBar.dismiss();
+						// Failure of either request leaves for ChatauswahlActivity, once.
+						if (isFinishing()) return;
 						Intent myIntent = new Intent(
 								_activity.getBaseContext(),
 								ChatauswahlActivity.class);
@@ -381,7 +382,7 @@ public class GruppenAdminActivity extends ListActivity {
 					}
 				});
 
-		AsyncHttpClient client2 = new AsyncHttpClient(true, 80, 443);
+		AsyncHttpClient client2 = new AsyncHttpClient();
 		client2.addHeader("Accept", "application/json");
 		client2.addHeader("Content-type", "application/json");
 
@@ -420,6 +421,7 @@ public class GruppenAdminActivity extends ListActivity {
 
 					@Override
 					public void onFailure(Throwable e, String response) {
+						if (isFinishing()) return;
 						Intent myIntent = new Intent(
 								_activity.getBaseContext(),
 								ChatauswahlActivity.class);
@@ -492,8 +494,7 @@ public class GruppenAdminActivity extends ListActivity {
 												public void onClick(
 														DialogInterface dialog,
 														int id) {
-													AsyncHttpClient client = new AsyncHttpClient(
-															true, 80, 443);
+													AsyncHttpClient client = new AsyncHttpClient();
 													client.addHeader("Accept",
 															"application/json");
 													client.addHeader(
@@ -550,7 +551,7 @@ public class GruppenAdminActivity extends ListActivity {
 																	make(deleteChat
 																			+ " kicked");
 																	progressBarBan
-																			.hide();
+																			.dismiss();
 																	// Reloading keeps the existing receiver, because
 																	// isReceiverRegistered is still true.
 																	on2();
@@ -561,7 +562,7 @@ public class GruppenAdminActivity extends ListActivity {
 																		Throwable e,
 																		String response) {
 																	progressBarBan
-																			.hide();
+																			.dismiss();
 																	make("Connection error");
 																}
 

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -119,13 +120,13 @@ public class PBildAdminActivity extends Activity {
              @SuppressLint("NewApi")
 			public void onSuccess(String response){
                
-            	 progressBar.hide();
+            	 progressBar.dismiss();
             	 make("gelöscht");
             	 nextbutton(getWindow().getDecorView().findViewById(android.R.id.content));
             
              }
              public void onFailure(Throwable e,String response){
-                 progressBar.hide();
+                 progressBar.dismiss();
             	 make("Verbindungsfehler");
             	 
              }	          
@@ -170,14 +171,14 @@ public class PBildAdminActivity extends Activity {
          client.post("https://chatservice.example/smartphone/pbildadmin.php",params,new AsyncHttpResponseHandler(){    	        		        
              @SuppressLint("NewApi")
 			public void onSuccess(String response){
-                  progressBar.hide();
+                  progressBar.dismiss();
             	try {
 					JSONObject myObject = new JSONObject(response);
 					lastchatpartner = chatpartner;
 					chatpartner = myObject.getString("chatpartner");
 					TextView t1 = (TextView) findViewById(R.id.text_message);
 					t1.setText(chatpartner);
-					 webview.loadUrl("http://chatservice.example/smartphone/getProfilbild.php?user="+ chatpartner);
+					 webview.loadUrl("https://chatservice.example/smartphone/getProfilbild.php?user="+ Uri.encode(chatpartner));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -185,7 +186,7 @@ public class PBildAdminActivity extends Activity {
             	 
              }
              public void onFailure(Throwable e,String response){
-                 progressBar.hide();
+                 progressBar.dismiss();
             	 make("Verbindungsfehler");
             	 
              }	          

@@ -170,7 +170,7 @@ public class UserdataActivity extends Activity {
 						float rate = ratingBar.getRating();
 						if (rate > 0) {
 
-							AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+							AsyncHttpClient client = new AsyncHttpClient();
 							client.addHeader("Accept", "application/json");
 							client.addHeader("Content-type", "application/json");
 							String cookies = CookieManager.getInstance().getCookie("http://chatserver.example");
@@ -208,13 +208,13 @@ public class UserdataActivity extends Activity {
 											} catch (JSONException e) {
 												e.printStackTrace();
 											}
-											progressBar.hide();
+											progressBar.dismiss();
 
 										}
 
 										@Override
 										public void onFailure(Throwable e, String response) {
-											progressBar.hide();
+											progressBar.dismiss();
 											make("Connection error");
 										}
 									});
@@ -256,7 +256,7 @@ public class UserdataActivity extends Activity {
 
 	public void chatanfrage(View v) {
 		if (username != null && !username.equals("null")) {
-			AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+			AsyncHttpClient client = new AsyncHttpClient();
 			client.addHeader("Accept", "application/json");
 			client.addHeader("Content-type", "application/json");
 			String cookies = CookieManager.getInstance().getCookie("http://chatserver.example");
@@ -359,12 +359,12 @@ public class UserdataActivity extends Activity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					progressBarBan.hide();
+					progressBarBan.dismiss();
 				}
 
 				@Override
 				public void onFailure(Throwable e, String response) {
-					progressBarBan.hide();
+					progressBarBan.dismiss();
 					make("connection error");
 				}
 			});
@@ -471,18 +471,18 @@ public class UserdataActivity extends Activity {
 
 									progressBarBan.setCancelable(true);
 									progressBarBan.show();
-									client.post("http://chatserver.example/smartphone/gban.php", params,
+									client.post("https://chatserver.example/smartphone/gban.php", params,
 											new AsyncHttpResponseHandler() {
 
 												@Override
 												public void onSuccess(String response) {
 													make(chatpartner + " wurde f\u00fcr 24 Stunden blockiert");
-													progressBarBan.hide();
+													progressBarBan.dismiss();
 												}
 
 												@Override
 												public void onFailure(Throwable e, String response) {
-													progressBarBan.hide();
+													progressBarBan.dismiss();
 													make("connection error");
 												}
 											});
@@ -526,14 +526,14 @@ public class UserdataActivity extends Activity {
 									alert.setCancelable(true);
 									progressBarBan.setCancelable(true);
 									progressBarBan.show();
-									client.post("http://chatserver.example/smartphone/adduberpruftesMitglied.php", params,
+									client.post("https://chatserver.example/smartphone/adduberpruftesMitglied.php", params,
 											new AsyncHttpResponseHandler() {
 
 												@Override
 												public void onSuccess(String response) {
 													make(response);
 													make(chatpartner + " wurrde erfolgreich bearbeitet");
-													progressBarBan.hide();
+													progressBarBan.dismiss();
 													Intent myIntent = new Intent(_activity.getBaseContext(),
 																UserdataActivity.class);
 													myIntent.putExtra("chatpartner", chatpartner);
@@ -546,7 +546,7 @@ public class UserdataActivity extends Activity {
 
 												@Override
 												public void onFailure(Throwable e, String response) {
-													progressBarBan.hide();
+													progressBarBan.dismiss();
 													make("connection error");
 												}
 											});
@@ -579,18 +579,18 @@ public class UserdataActivity extends Activity {
 
 									progressBarBan.setCancelable(true);
 									progressBarBan.show();
-									client.post("http://chatserver.example/smartphone/permban.php", params,
+									client.post("https://chatserver.example/smartphone/permban.php", params,
 											new AsyncHttpResponseHandler() {
 
 												@Override
 												public void onSuccess(String response) {
 													make(chatpartner + " perman erfolgreich");
-													progressBarBan.hide();
+													progressBarBan.dismiss();
 												}
 
 												@Override
 												public void onFailure(Throwable e, String response) {
-													progressBarBan.hide();
+													progressBarBan.dismiss();
 													make("connection error");
 												}
 											});
@@ -669,7 +669,7 @@ public class UserdataActivity extends Activity {
 		layoutSet.setVisibility(View.GONE);
 		layoutButton1.setVisibility(View.GONE);
 		layoutButton2.setVisibility(View.GONE);
-		client.post("http://chatserver.example/smartphone/getProfil.php?user=" + chatpartner, params,
+		client.post("https://chatserver.example/smartphone/getProfil.php?user=" + chatpartner, params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -805,11 +805,16 @@ public class UserdataActivity extends Activity {
 								image1.setImageResource(R.drawable.gold);
 							}
 							
-							webview.loadUrl("http://chatserver.example/smartphone/getProfilbild.php?user="+chatpartner);
-						} catch (JSONException e) {
+							webview.loadUrl("https://chatserver.example/smartphone/getProfilbild.php?user="+chatpartner);
+						} catch (JSONException | NumberFormatException e) {
 							e.printStackTrace();
 						}
 
+					}
+
+					@Override
+					public void onFailure(Throwable e, String response) {
+						make("connection error");
 					}
 				});
 	}

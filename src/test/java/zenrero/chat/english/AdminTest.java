@@ -58,7 +58,7 @@ public class AdminTest {
 			Members.waitFor(() -> !before.equals(name.getText().toString()));
 		}
 		assertEquals(shown, name.getText().toString());
-		assertEquals("http://chatservice.example/smartphone/getProfilbild.php?user=" + shown,
+		assertEquals("https://chatservice.example/smartphone/getProfilbild.php?user=" + shown,
 				shadowOf(activity.webview).getLastLoadedUrl());
 		activity.jabutton(null);
 		Members.waitFor(() -> !shown.equals(name.getText().toString()));

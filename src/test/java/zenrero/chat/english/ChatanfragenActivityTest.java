@@ -41,7 +41,9 @@ public class ChatanfragenActivityTest {
 	public void dislikeLoadsTheNextAndNoneLeadsToTheChatList() {
 		String me = Members.loginNew("req", "w");
 		String from = Members.name("from");
-		Members.post("addChatanfrage.php", Members.registerWithPicture(from, 25, "m"), "chatpartner", me);
+		String session = Members.registerWithPicture(from, 25, "m");
+		Members.post("addChatanfrage.php", session, "chatpartner", me);
+		Members.post("profil.php", session, "aus", "");
 
 		ChatanfragenActivity activity = Robolectric.buildActivity(ChatanfragenActivity.class).setup().get();
 		TextView name = (TextView) activity.findViewById(R.id.textView3);

@@ -67,7 +67,7 @@ public class DailyMatchesActivityTest {
 	@Test
 	public void withoutAPictureTheRequestIsRefused() {
 		me(72, false);
-		Members.register(Members.name("match"), 72, "w");
+		Members.post("profil.php", Members.register(Members.name("match"), 72, "w"), "aus", "");
 		DailyMatchesActivity activity = open();
 		shown();
 		activity.like(null);

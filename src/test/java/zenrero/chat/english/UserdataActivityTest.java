@@ -40,7 +40,7 @@ public class UserdataActivityTest {
 	public void showsTheProfileAndRates() {
 		Members.loginNew("viewer", "m");
 		String other = Members.name("rated");
-		Members.registerWithPicture(other, 40, "w");
+		String otherSession = Members.registerWithPicture(other, 40, "w");
 		Members.post("rate.php", Members.register(Members.name("rater"), 30, "m"), "chatpartner", other, "rate", "4.0");
 		Members.post("rate.php", Members.register(Members.name("rater"), 30, "m"), "chatpartner", other, "rate", "3.0");
 
@@ -53,6 +53,8 @@ public class UserdataActivityTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.ImageView03).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.ImageView04).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.imageView2).getVisibility());
+		assertEquals("https://chatserver.example/smartphone/getProfilbild.php?user=" + other,
+				shadowOf(activity.webview).getLastLoadedUrl());
 
 		activity.vote(null);
 		Dialog vote = ShadowDialog.getLatestDialog();
@@ -71,6 +73,9 @@ public class UserdataActivityTest {
 		second.findViewById(R.id.button1).performClick();
 		Members.waitFor(() -> again.isFinishing());
 		assertEquals("You allready rate this person", ShadowToast.getTextOfLatestToast());
+
+		Members.post("profil.php", otherSession, "aus", "");
+		assertEquals("Female", text(open(other, "1"), R.id.textView2));
 	}
 
 	@Test
