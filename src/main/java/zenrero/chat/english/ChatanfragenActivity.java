@@ -74,7 +74,6 @@ public class ChatanfragenActivity extends Activity{
 
 		webview = (WebView) findViewById(R.id.webView1);
 		webview.setBackgroundColor(0);
-		webview.getSettings();
 
 		
 		
@@ -302,7 +301,6 @@ public class ChatanfragenActivity extends Activity{
 		RequestParams params = new RequestParams();
 		
 		
-		new AlertDialog.Builder(this).create();
 		
 		ProgressDialog progressBar = new ProgressDialog(this);
 		

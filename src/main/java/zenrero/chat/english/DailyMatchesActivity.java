@@ -72,7 +72,6 @@ public class DailyMatchesActivity extends Activity {
 			webview = (WebView) findViewById(R.id.webView1);
 			 // Transparent so the window background drawable shows behind the profile picture.
 			 webview.setBackgroundColor(0x00000000);
-			  webview.getSettings();
 		    	
 			
 		

@@ -82,7 +82,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 			isGruppe = true;
 			username = an;
 			String userNamePath = "data.txt";
-			context.getAssets();
 			File filePath = new File(storageDir + File.separator + userNamePath);
 
 			try {
@@ -125,7 +124,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 			e.printStackTrace();
 		}
 
-		intent.getLongExtra("timestamp", -1L);
 
 		Intent receiverIntent = new Intent();
 		boolean wurdeWeitergeleitet = false;

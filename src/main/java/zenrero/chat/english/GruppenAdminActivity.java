@@ -306,7 +306,6 @@ public class GruppenAdminActivity extends ListActivity {
 		RequestParams params = new RequestParams();
 		params.put("chatpartner", gruppenname);
 
-		new AlertDialog.Builder(this).create();
 		final ProgressDialog progressBar = new ProgressDialog(this);
 		progressBar.setCancelable(false);
 		progressBar.setMessage("Lade Mitglieder..");

@@ -2,7 +2,6 @@ package zenrero.chat.english;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -96,7 +95,6 @@ public class PBildAdminActivity extends Activity {
     	RequestParams params = new RequestParams();
     	params.add("chatpartner", chatpartner);
      	
-    	AlertDialog alertDialog = new AlertDialog.Builder(this).create();
     	final ProgressDialog progressBar = new ProgressDialog(this);
     	progressBar.setMessage("Lade...");
     	progressBar.setTitle("Bitte warten..");
@@ -148,7 +146,6 @@ public class PBildAdminActivity extends Activity {
     	client.addHeader("Cookie", cookies);
     	RequestParams params = new RequestParams();
     	     	
-    	AlertDialog alertDialog = new AlertDialog.Builder(this).create();
     	final ProgressDialog progressBar = new ProgressDialog(this);
     	progressBar.setMessage("Lade...");
     	progressBar.setTitle("Bitte warten..");

@@ -118,7 +118,6 @@ public class UserdataActivity extends Activity {
 
 		webview = (WebView) findViewById(R.id.webView1);
 		webview.setBackgroundColor(Color.TRANSPARENT);
-		webview.getSettings();
 
 		super.onCreate(savedInstanceState);
 
