@@ -69,13 +69,12 @@ public class EinstellungenActivity extends Activity {
 	            if (!existiertSetNotiPN || !existiertSetNotiG) {
 	            	
 		           
-		 			                File myFile = fileNotiPN;
 		 			                // A failure here leaves the second file unwritten. The error
 		 			                // text is toasted and reading continues below.
 		 			                try {
-										myFile.createNewFile();
+										fileNotiPN.createNewFile();
 										
-										 FileOutputStream fOut = new FileOutputStream(myFile);
+										 FileOutputStream fOut = new FileOutputStream(fileNotiPN);
 										 OutputStreamWriter myOutWriter = 
 								                                        new OutputStreamWriter(fOut);
 									 
@@ -88,13 +87,12 @@ public class EinstellungenActivity extends Activity {
 								          
 									 
 									 
-									 File myFile2 = fileNotiG;
 					 			        
-										myFile2.createNewFile();
+										fileNotiG.createNewFile();
 										
 										
 									 
-								            FileOutputStream fOut2 = new FileOutputStream(myFile2);
+								            FileOutputStream fOut2 = new FileOutputStream(fileNotiG);
 									 
 								            OutputStreamWriter myOutWriter2 = 
 								                                        new OutputStreamWriter(fOut2);
@@ -217,17 +215,15 @@ public class EinstellungenActivity extends Activity {
 			File fileNotiPN = new File(pathNotiPN);
 			File fileNotiG = new File(pathNotiG);
 			try {
-	                File myFile = fileNotiPN;
 					// createNewFile does nothing when the file already exists.
-					myFile.createNewFile();
-                File myFile2 = fileNotiG;
-					myFile2.createNewFile();
+					fileNotiPN.createNewFile();
+					fileNotiG.createNewFile();
 					
-				 FileOutputStream fOut = new FileOutputStream(myFile);
+				 FileOutputStream fOut = new FileOutputStream(fileNotiPN);
 				 OutputStreamWriter myOutWriter = 
 		                                        new OutputStreamWriter(fOut);
 			 
-	                FileOutputStream fOut2 = new FileOutputStream(myFile2);
+	                FileOutputStream fOut2 = new FileOutputStream(fileNotiG);
 			 
 	                OutputStreamWriter myOutWriter2 = 
 		                                        new OutputStreamWriter(fOut2);

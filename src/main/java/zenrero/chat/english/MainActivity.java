@@ -224,8 +224,7 @@ public class MainActivity extends Activity {
 
 				for (Account ac : accounts) {
 				  if (emailPattern.matcher(ac.name).matches()) {
-				    String possibleEmail = ac.name;
-				    deviceid=possibleEmail;
+				    deviceid=ac.name;
 				  }
 				}
 			
@@ -1609,9 +1608,7 @@ public class MainActivity extends Activity {
 	     			}
 	                if (bd != null){
 
-	                	Bitmap setimage = bd;
-	                	
-	                	uploadImage(setimage);
+	                	uploadImage(bd);
 	                }
 	                else {
 	                	makeToast("error 101", true);
@@ -1644,8 +1641,7 @@ public class MainActivity extends Activity {
 						}
 	                	}
 	                	if (bd != null){
-	                		Bitmap setimage = bd;
-	                	uploadImage(setimage);
+	                	uploadImage(bd);
 	                	}
                 	
                 	
@@ -1673,16 +1669,16 @@ public class MainActivity extends Activity {
 	    	if ((int) aim_height > 800) {
 				float absah = aim_height
 						/ 800;
-				aim_height = (float) aim_height / absah;
-				aim_width = (float) aim_width
+				aim_height = aim_height / absah;
+				aim_width = aim_width
 						/ absah;
 			}
 			
 			if ((int) aim_width > 800) {
 				float absaw = aim_width
 						/ 800;
-				aim_height = (float) aim_height / absaw;
-				aim_width = (float) aim_width
+				aim_height = aim_height / absaw;
+				aim_width = aim_width
 						/ absaw;
 			}
 	    	final Bitmap bitmap2 = Bitmap.createScaledBitmap(bitmap, (int)aim_width, (int)aim_height, true);

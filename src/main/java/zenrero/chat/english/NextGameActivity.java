@@ -120,7 +120,6 @@ public class NextGameActivity extends Activity {
 	
 	public boolean dispatchTouchEvent(MotionEvent event)
     {
-       boolean ret = false;
        int action = event.getAction();
        
       
@@ -165,8 +164,7 @@ public class NextGameActivity extends Activity {
 	         }
        
 	         }
-       ret = super.dispatchTouchEvent(event);
-       return ret;
+       return super.dispatchTouchEvent(event);
     }
 	
 	public void jabutton(View v) {
@@ -179,7 +177,7 @@ public class NextGameActivity extends Activity {
 	    	client.addHeader("Content-type", "application/json");
 	    	CookieSyncManager.createInstance(this);
 	    	CookieManager cookieManager = CookieManager.getInstance();
-	    	String cookies = (String) cookieManager.getCookie("http://chatservice.example");
+	    	String cookies = cookieManager.getCookie("http://chatservice.example");
 	    	client.addHeader("Cookie", cookies);
 	    	RequestParams params = new RequestParams();
 	    	params.add("chatpartner", chatpartner);
@@ -243,7 +241,7 @@ public class NextGameActivity extends Activity {
     	client.addHeader("Content-type", "application/json");
     	CookieSyncManager.createInstance(this);
     	CookieManager cookieManager = CookieManager.getInstance();
-    	String cookies = (String) cookieManager.getCookie("http://chatservice.example");
+    	String cookies = cookieManager.getCookie("http://chatservice.example");
     	client.addHeader("Cookie", cookies);
     	RequestParams params = new RequestParams();
     	params.add("geschlecht", geschlecht);

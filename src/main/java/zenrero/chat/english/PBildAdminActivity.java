@@ -58,7 +58,6 @@ public class PBildAdminActivity extends Activity {
 	
 	public boolean dispatchTouchEvent(MotionEvent event)
     {
-       boolean ret = false;
        int action = event.getAction();
        
       
@@ -79,8 +78,7 @@ public class PBildAdminActivity extends Activity {
 		        	}
        
 	         }
-       ret = super.dispatchTouchEvent(event);
-       return ret;
+       return super.dispatchTouchEvent(event);
     }
 	
 	public void jabutton(View v) {
@@ -90,7 +88,7 @@ public class PBildAdminActivity extends Activity {
     	client.addHeader("Content-type", "application/json");
     	CookieSyncManager.createInstance(this);
     	CookieManager cookieManager = CookieManager.getInstance();
-    	String cookies = (String) cookieManager.getCookie("http://chatservice.example");
+    	String cookies = cookieManager.getCookie("http://chatservice.example");
     	client.addHeader("Cookie", cookies);
     	RequestParams params = new RequestParams();
     	params.add("chatpartner", chatpartner);
@@ -142,7 +140,7 @@ public class PBildAdminActivity extends Activity {
     	client.addHeader("Content-type", "application/json");
     	CookieSyncManager.createInstance(this);
     	CookieManager cookieManager = CookieManager.getInstance();
-    	String cookies = (String) cookieManager.getCookie("http://chatservice.example");
+    	String cookies = cookieManager.getCookie("http://chatservice.example");
     	client.addHeader("Cookie", cookies);
     	RequestParams params = new RequestParams();
     	     	
