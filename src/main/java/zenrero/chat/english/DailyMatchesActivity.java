@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -71,7 +72,7 @@ public class DailyMatchesActivity extends Activity {
 		
 			webview = (WebView) findViewById(R.id.webView1);
 			 // Transparent so the window background drawable shows behind the profile picture.
-			 webview.setBackgroundColor(0x00000000);
+			 webview.setBackgroundColor(Color.TRANSPARENT);
 		    	
 			
 		

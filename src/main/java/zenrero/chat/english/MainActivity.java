@@ -13,8 +13,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -122,7 +124,7 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		
 		//init userdata
-		prefs= getSharedPreferences("Chatro", 0);
+		prefs= getSharedPreferences("Chatro", MODE_PRIVATE);
 		
 		
 		//startapp
@@ -251,7 +253,7 @@ public class MainActivity extends Activity {
 
 		WebSettings settings = webview.getSettings();
 		
-		webview.setBackgroundColor(0x00000000);
+		webview.setBackgroundColor(Color.TRANSPARENT);
 		
 		settings.setJavaScriptEnabled(true);
 		
@@ -831,8 +833,8 @@ public class MainActivity extends Activity {
 												int test= MainActivity.this.getResources().getConfiguration()
 					 					                   .orientation;
 												
-												 if (test==2){
-													 test=0;
+												 if (test==Configuration.ORIENTATION_LANDSCAPE){
+													 test=ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 												 }
 												
 												 MainActivity.this.setRequestedOrientation(test);	

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -79,13 +80,13 @@ public class NextGameActivity extends Activity {
 		_activity = this;
 		webview = (WebView)findViewById(R.id.webView1);
 	
-		webview.setBackgroundColor(0x00000000);
+		webview.setBackgroundColor(Color.TRANSPARENT);
 		webview.loadUrl("file:///android_asset/www/smartphone/nextgame.html");
 		pr = (ViewGroup.MarginLayoutParams) webview.getLayoutParams();
 		LinearLayout test = (LinearLayout)findViewById(R.id.set);
-		test.setVisibility(8);
+		test.setVisibility(View.GONE);
 		layoutLaden = (LinearLayout)findViewById(R.id.laden);
-		layoutLaden.setVisibility(8);
+		layoutLaden.setVisibility(View.GONE);
 		if (prefs.getString("lastNextGame", null) != null){
 			if (prefs.getString("lastNextGame", null).length() > 3){
 			chatpartner = prefs.getString("lastNextGame", null);
@@ -169,7 +170,7 @@ public class NextGameActivity extends Activity {
 	
 	public void jabutton(View v) {
 		LinearLayout test = (LinearLayout)findViewById(R.id.set);
-		test.setVisibility(8);
+		test.setVisibility(View.GONE);
 		set = true;
 		if (chatpartner != null){	
 	    	AsyncHttpClient client = new AsyncHttpClient(false,80,443);
@@ -182,18 +183,18 @@ public class NextGameActivity extends Activity {
 	    	RequestParams params = new RequestParams();
 	    	params.add("chatpartner", chatpartner);
 	     	
-	    	layoutLaden.setVisibility(0);
+	    	layoutLaden.setVisibility(View.VISIBLE);
 	    	
 	         client.post("https://chatservice.example/smartphone/addnext.php",params,new AsyncHttpResponseHandler(){    	        		        
 	             @SuppressLint("NewApi")
 				public void onSuccess(String response){
-	            	 layoutLaden.setVisibility(8);
+	            	 layoutLaden.setVisibility(View.GONE);
 	            	 webview.loadUrl("about:blank");
 	            	 make("If he/she likes you too, you will get a notification");
 	            	 nextbutton(getWindow().getDecorView().findViewById(android.R.id.content));
 	             }
 	             public void onFailure(Throwable e,String response){
-	            	 layoutLaden.setVisibility(8);
+	            	 layoutLaden.setVisibility(View.GONE);
 	            	 make("Connection error");
 	             }	          
 
@@ -211,7 +212,7 @@ public class NextGameActivity extends Activity {
 		}
 		else {
 			LinearLayout test = (LinearLayout)findViewById(R.id.set);
-			test.setVisibility(8);
+			test.setVisibility(View.GONE);
 			set = true;
 		}
 	}
@@ -219,7 +220,7 @@ public class NextGameActivity extends Activity {
 	public void nextbutton(View v) {
 		webview.loadUrl("about:blank");
 		LinearLayout test = (LinearLayout)findViewById(R.id.set);
-		test.setVisibility(8);
+		test.setVisibility(View.GONE);
 		set = true;
 		
 		// get selected radio button from radioGroup
@@ -246,12 +247,12 @@ public class NextGameActivity extends Activity {
     	RequestParams params = new RequestParams();
     	params.add("geschlecht", geschlecht);
      	
-    	layoutLaden.setVisibility(0);
+    	layoutLaden.setVisibility(View.VISIBLE);
     	
          client.post("https://chatservice.example/smartphone/nextgame.php",params,new AsyncHttpResponseHandler(){    	        		        
              @SuppressLint("NewApi")
 			public void onSuccess(String response){
-            	 layoutLaden.setVisibility(8);
+            	 layoutLaden.setVisibility(View.GONE);
             	 pr.leftMargin =  0;
      	        	 pr.rightMargin =  0;
      	         	webview.setLayoutParams(pr);
@@ -269,7 +270,7 @@ public class NextGameActivity extends Activity {
             	 
              }
              public void onFailure(Throwable e,String response){
-            	 layoutLaden.setVisibility(8);
+            	 layoutLaden.setVisibility(View.GONE);
             	 make("connection error");
             	 
              }	     

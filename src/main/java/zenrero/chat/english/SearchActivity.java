@@ -78,7 +78,7 @@ public class SearchActivity extends ListActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		prefs = getSharedPreferences("Chatro", 0);
+		prefs = getSharedPreferences("Chatro", MODE_PRIVATE);
 		editor = prefs.edit();
 		// No title bar.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -236,7 +236,7 @@ public class SearchActivity extends ListActivity {
 		 }else{ 
 			
 			LinearLayout test  =(LinearLayout) findViewById(R.id.mybanner);
-			 test.setVisibility(test.GONE);
+			 test.setVisibility(View.GONE);
 			 set=true; 
 		}
 	 }
@@ -286,7 +286,7 @@ public class SearchActivity extends ListActivity {
 		 myIntent.putExtra("altervon",""+ altervon);
 		 myIntent.putExtra("alterbis",""+ alterbis);
 		 LinearLayout test  =(LinearLayout) findViewById(R.id.mybanner);
-		 test.setVisibility(test.GONE);
+		 test.setVisibility(View.GONE);
 		 set=true;
 		startActivityForResult(myIntent, 0);  
 		System.gc();
@@ -332,7 +332,7 @@ public class SearchActivity extends ListActivity {
 	 public void on2(){
 		
 		 LinearLayout test =(LinearLayout) findViewById(R.id.mybanner);
-		 test.setVisibility(test.GONE);
+		 test.setVisibility(View.GONE);
 		 set=true; 
 		 
     	 geschlecht=getIntent().getStringExtra("geschlecht");
