@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class ChatanfragenActivity extends Activity{
 
 	/**
-	 * These static fields hold the request last loaded by on2. like and dislike read username from
+	 * These static fields hold the request last loaded by load(). like and dislike read username from
 	 * here, and the string "null" means no request is pending.
 	 */
 	public static String username = null;
@@ -207,7 +207,7 @@ public class ChatanfragenActivity extends Activity{
 				@Override
 				public void onSuccess(String response) {
 	
-					// On decline the screen restarts itself, so on2 runs again and loads the next
+					// On decline the screen restarts itself, so load() runs again and loads the next
 					// pending request.
 					progressBarBan.dismiss();
 					Intent myIntent = new Intent(activity.getBaseContext(),
@@ -278,13 +278,13 @@ public class ChatanfragenActivity extends Activity{
 		super.onResume();
 		// Reloading on every resume means that returning from another screen always shows the
 		// current request.
-		on2();
+		load();
 	}
 
 	
 	
 	
-	public void on2()
+	public void load()
 	{
 		username = null;
 		AsyncHttpClient client = new AsyncHttpClient();

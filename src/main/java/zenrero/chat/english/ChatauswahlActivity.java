@@ -75,11 +75,11 @@ public class ChatauswahlActivity extends ListActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		on2();
+		load();
 	}
 
 	/** Builds the list anew and listens for NEW_GCM while shown. */
-	public void on2() {
+	public void load() {
 		final String username = prefs.getString("username", null);
 		if (username == null) {
 			make("Error username=null");
@@ -120,11 +120,11 @@ public class ChatauswahlActivity extends ListActivity {
 								.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int id) {
 										db.deleteChat(username, deleteChat);
-										on2();
+										load();
 									}
 								}).show();
 					} else {
-						on2();
+						load();
 					}
 				}
 			};

@@ -33,7 +33,7 @@ public class ClickNotiActivity extends ListActivity  {
 	    super.onCreate(savedInstanceState);
 	    requestWindowFeature(Window.FEATURE_NO_TITLE);
 	    setContentView(R.layout.chat);
-	    on2();
+	    load();
 	}
 	
 	@Override
@@ -69,14 +69,14 @@ public class ClickNotiActivity extends ListActivity  {
 	
 	 public void onResume() {
 	        super.onResume();
-	        on2();
+	        load();
 	    }
 
 	 /**
 	  * Runs from both onCreate and onResume, so on first start it executes twice against the same
 	  * intent.
 	  */
-	 public void on2() {
+	 public void load() {
 		 String chatpartner = getIntent().getStringExtra("chatpartner");
 			// Removing the extra keeps the second pass from starting MessageActivity a second
 			// time.

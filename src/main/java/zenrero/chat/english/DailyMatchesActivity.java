@@ -248,7 +248,7 @@ public class DailyMatchesActivity extends Activity {
 		    
 		    public void onResume() {
 			        super.onResume();
-			        on2();
+			        load();
 			       
 			    }
 		    
@@ -259,7 +259,7 @@ public class DailyMatchesActivity extends Activity {
 		     * getString throw JSONException, which skips the whole view update. The progress
 		     * dialog is already dismissed by then.
 		     */
-		    public void on2()
+		    public void load()
 		    {
 		    	username = null;
 		    	AsyncHttpClient client = new AsyncHttpClient();

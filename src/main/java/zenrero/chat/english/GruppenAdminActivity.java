@@ -163,7 +163,7 @@ public class GruppenAdminActivity extends ListActivity {
 																			&& chatpartner
 																					.length() > 3) {
 
-																		on2();
+																		load();
 
 																	} else if (chatpartner
 																			.equals("1")) {
@@ -259,7 +259,7 @@ public class GruppenAdminActivity extends ListActivity {
 	}
 
 	/**
-	 * Paired with onResume/on2, which registers the receiver again. The flag prevents a double
+	 * Paired with onResume/load(), which registers the receiver again. The flag prevents a double
 	 * registration, and the catch covers a receiver that is already gone.
 	 */
 	protected void onPause() {
@@ -276,14 +276,14 @@ public class GruppenAdminActivity extends ListActivity {
 
 	public void onResume() {
 		super.onResume();
-		on2();
+		load();
 	}
 
 	/**
 	 * Reloads the member list and admin status as two independent requests, whose replies may
 	 * arrive in either order. Runs on every resume and again after a successful add or kick.
 	 */
-	public void on2() {
+	public void load() {
 		// gruppenname bekommen
 		chat.clear();
 		Intent myIntent = getIntent();
@@ -553,7 +553,7 @@ public class GruppenAdminActivity extends ListActivity {
 																			.dismiss();
 																	// Reloading keeps the existing receiver, because
 																	// isReceiverRegistered is still true.
-																	on2();
+																	load();
 																}
 
 																@Override

@@ -89,11 +89,11 @@ public class MessageActivity extends ListActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		on2();
+		load();
 	}
 
 	/** Shows the conversation from the local database, marks it read and listens for NEW_GCM. */
-	public void on2() {
+	public void load() {
 		chatpartner = getIntent().getStringExtra("chatpartner");
 		username = prefs.getString("username", null);
 		((TextView) findViewById(R.id.text_message)).setText(chatpartner);

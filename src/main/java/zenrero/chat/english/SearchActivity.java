@@ -325,11 +325,11 @@ public class SearchActivity extends ListActivity {
 		public void onResume() {
 			super.onResume();
 		
-			on2();
+			load();
 			
 		}
 	 
-	 public void on2(){
+	 public void load(){
 		
 		 LinearLayout test =(LinearLayout) findViewById(R.id.mybanner);
 		 test.setVisibility(View.GONE);

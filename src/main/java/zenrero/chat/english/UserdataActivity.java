@@ -635,10 +635,10 @@ public class UserdataActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		on2();
+		load();
 	}
 
-	public void on2() {
+	public void load() {
 		chatpartner = this.getIntent().getStringExtra("chatpartner");
 
 		File imageStorageDir = new File(Environment.getExternalStorageDirectory(), "Chatro");
