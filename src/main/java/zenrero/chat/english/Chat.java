@@ -14,14 +14,14 @@ public class Chat {
 	CharSequence styledText;
 	
 	
-	public Chat(CharSequence styledText1, String chatpartne, boolean g, String message, Bitmap bild)
+	public Chat(CharSequence styledText, String chatpartner, boolean gelesen, String lastmessage, Bitmap bitmap)
 	{
 		
-		styledText = styledText1;
-		chatpartner = chatpartne;
-		gelesen = g;
-		lastmessage = message;
-		bitmap = bild;
+		this.styledText = styledText;
+		this.chatpartner = chatpartner;
+		this.gelesen = gelesen;
+		this.lastmessage = lastmessage;
+		this.bitmap = bitmap;
 		
 	}
 	

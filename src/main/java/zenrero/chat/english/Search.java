@@ -30,22 +30,22 @@ public class Search {
 	 * Parameters come as name, bild, alter, aus, online, bitmap for each set, unlike the field
 	 * order. Name and bild are both String, so swapping them compiles silently.
 	 */
-	public Search(String name,String bild,int alter,int aus,boolean online, Bitmap b,
-			String name2,String bild2,int alter2,int aus2,boolean online2, Bitmap b2)
+	public Search(String name,String bild,int alter,int aus,boolean online, Bitmap bitmap,
+			String name2,String bild2,int alter2,int aus2,boolean online2, Bitmap bitmap2)
 	{
 		this.bild = bild;
 		this.alter = alter;
 		this.aus= aus;
 		this.name =name;
 		this.online = online;
-		this.bitmap = b;
+		this.bitmap = bitmap;
 		
 		this.bild2 = bild2;
 		this.alter2 = alter2;
 		this.aus2= aus2;
 		this.name2 =name2;
 		this.online2 = online2;
-		this.bitmap2 = b2;
+		this.bitmap2 = bitmap2;
 		
 	}
 
