@@ -232,8 +232,8 @@ public class AwesomeAdapter extends BaseAdapter {
                     // The text must contain ''' at least once; the part between the first and the
                     // second ''' is resent. With "x'''hi'''y" the value "hi" is sent. The limit of
                     // 3 keeps any further ''' inside the third part.
-                    String[] parts6 = nachricht.split("'''", 3);
-                    nachricht = parts6[1];
+                    String[] parts = nachricht.split("'''", 3);
+                    nachricht = parts[1];
 
                     Intent intent = new Intent();
                     intent.setAction("NEW_GCM");

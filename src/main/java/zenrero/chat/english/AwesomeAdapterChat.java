@@ -79,7 +79,7 @@ public class AwesomeAdapterChat extends BaseAdapter {
             holder.chat = (TextView) convertView.findViewById(R.id.message_text);
             holder.layout= (LinearLayout) convertView.findViewById(R.id.layout);
             holder.img= (ImageView) convertView.findViewById(R.id.imageView1);
-            holder.chat2 = (TextView) convertView.findViewById(R.id.text_message);
+            holder.lastMessage = (TextView) convertView.findViewById(R.id.text_message);
             //Holder als Tag der View setzen
             convertView.setTag(holder);
         } else {
@@ -213,9 +213,9 @@ public class AwesomeAdapterChat extends BaseAdapter {
 
         //bei Raeumen steht kein zweiter Text
         if(normalPerson)
-        holder.chat2.setText(""+chat.getLastMessage());
+        holder.lastMessage.setText(""+chat.getLastMessage());
         else
-        holder.chat2.setText("");
+        holder.lastMessage.setText("");
 
         //chatpartner fuer onclick
         final String chatpartner = chat.getChatpartner();
@@ -279,7 +279,7 @@ public class AwesomeAdapterChat extends BaseAdapter {
         TextView chat;
         public LinearLayout layout;
         public ImageView img;
-        public TextView chat2;
+        public TextView lastMessage;
         Chat shown;
     }
 

@@ -186,12 +186,12 @@ public class AwesomeAdapterSearch extends BaseAdapter {
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					// A body that cannot be decoded yields null, and getRoundedCornerBitmap then
 					// returns that null through its catch.
-					Bitmap image2 = BitmapFactory.decodeByteArray(responseBody, 0, responseBody.length);
-					image2 = getRoundedCornerBitmap(image2, 30);	
+					Bitmap image = BitmapFactory.decodeByteArray(responseBody, 0, responseBody.length);
+					image = getRoundedCornerBitmap(image, 30);	
 
-					search.setBitmap(image2);
+					search.setBitmap(image);
 
-					if(holder.search == search) holder.img.setImageBitmap(image2);
+					if(holder.search == search) holder.img.setImageBitmap(image);
 
 				}
 			});
@@ -237,20 +237,20 @@ public class AwesomeAdapterSearch extends BaseAdapter {
 
 	        @Override
 	        public void onClick(View view) {
-	    		Intent intent2 = new Intent();
-	    		intent2.setAction("NEW_GCM");
-	    		intent2.putExtra("openProfil", search.getName());
-	    		activity.sendBroadcast(intent2);
+	    		Intent intent = new Intent();
+	    		intent.setAction("NEW_GCM");
+	    		intent.putExtra("openProfil", search.getName());
+	    		activity.sendBroadcast(intent);
 	        }
 	    });
 	    holder.layout2.setOnClickListener(new View.OnClickListener() {
 
 	        @Override
 	        public void onClick(View view) {
-	    		Intent intent2 = new Intent();
-	    		intent2.setAction("NEW_GCM");
-	    		intent2.putExtra("openProfil", search.getName2());
-	    		activity.sendBroadcast(intent2);
+	    		Intent intent = new Intent();
+	    		intent.setAction("NEW_GCM");
+	    		intent.putExtra("openProfil", search.getName2());
+	    		activity.sendBroadcast(intent);
 	        }
 	    });
 	    

@@ -90,8 +90,8 @@ public class ClickNotiActivity extends ListActivity  {
 			{
 				
 				SharedPreferences prefs = getSharedPreferences("Chatro", MODE_PRIVATE);
-		    		String __username = prefs.getString("username", null);
-		    		if(__username == null)
+		    		String clientUsername = prefs.getString("username", null);
+		    		if(clientUsername == null)
 		    		{
 		    			Intent myIntent = new Intent(getListView().getContext(), MainActivity.class);
 						startActivityForResult(myIntent, 0);

@@ -58,8 +58,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 	protected void onMessage(Context context, Intent intent) {
 		Log.i(TAG, "new message= ");
 
-		boolean noNoti = true;
-		boolean noNoti2 = true;
+		boolean notiPN = true;
+		boolean notiG = true;
 		boolean isGruppe = false;
 
 		String message = intent.getStringExtra("message");
@@ -67,7 +67,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		String username = intent.getStringExtra("von");
 		String an = intent.getStringExtra("an");
 		String image = intent.getStringExtra("image");
-		String userFile = intent.getStringExtra("noNoti");
+		String noNoti = intent.getStringExtra("noNoti");
 		String vonGruppe = intent.getStringExtra("gruppevon");
 
 		File storageDir = new File(Environment.getExternalStorageDirectory(),
@@ -107,17 +107,17 @@ public class GCMIntentService extends GCMBaseIntentService {
 			String text = getStringFromFile(filePath.getAbsolutePath());
 			text = text.split("\'\'\'")[1];
 			if (text.equals("1")) {
-				noNoti = true;
+				notiPN = true;
 			} else {
-				noNoti = false;
+				notiPN = false;
 			}
 			// GRUPPE
 			String textG = getStringFromFile(filePathG.getAbsolutePath());
 			textG = textG.split("\'\'\'")[1];
 			if (textG.equals("1")) {
-				noNoti2 = true;
+				notiG = true;
 			} else {
-				noNoti2 = false;
+				notiG = false;
 			}
 
 		} catch (Exception e) {
@@ -153,7 +153,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		receiverIntent.putExtra("chatpartner", username);
 
 		// The "noNoti" extra means the message is not stored or shown; only presence is reported.
-		if (userFile == null && wurdeWeitergeleitet == false) {
+		if (noNoti == null && wurdeWeitergeleitet == false) {
 			if (image != null && image.length() > 0) {
 				receiverIntent.putExtra("newImage", image);
 				// Partner "1" is never stored, and its notification opens ChatanfragenActivity
@@ -220,18 +220,18 @@ public class GCMIntentService extends GCMBaseIntentService {
 			note.ledOffMS = 1000;
 			// The counter advances even when the user turned notifications off.
 			if (isGruppe) {
-				if (noNoti2) {
+				if (notiG) {
 					notificationManager.notify(count, note);
 				}
 			} else {
-				if (noNoti) {
+				if (notiPN) {
 					notificationManager.notify(count, note);
 				}
 			}
 		} else {
 			// no notification wanted: only report presence to the server
 
-			if (userFile != null && wurdeWeitergeleitet == false) {
+			if (noNoti != null && wurdeWeitergeleitet == false) {
 				AsyncHttpClient client = new AsyncHttpClient();
 				client.addHeader("Accept", "application/json");
 				client.addHeader("Content-type", "application/json");

@@ -830,14 +830,14 @@ public class MainActivity extends Activity {
 								.setPositiveButton("OK",
 										new DialogInterface.OnClickListener() {
 											public void onClick(DialogInterface dialog, int id) {		
-												int test= MainActivity.this.getResources().getConfiguration()
+												int orientation= MainActivity.this.getResources().getConfiguration()
 					 					                   .orientation;
 												
-												 if (test==Configuration.ORIENTATION_LANDSCAPE){
-													 test=ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+												 if (orientation==Configuration.ORIENTATION_LANDSCAPE){
+													 orientation=ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 												 }
 												
-												 MainActivity.this.setRequestedOrientation(test);	
+												 MainActivity.this.setRequestedOrientation(orientation);	
 										       
 				    
 												AlertDialog.Builder builder = new AlertDialog.Builder(_activity);
@@ -1635,9 +1635,9 @@ public class MainActivity extends Activity {
 	    				bd=null;
 	                	File imgFile = new File(filePath);
 	                	if(imgFile.exists()){
-	                	final   Uri test = Uri.fromFile(imgFile);                         	
+	                	final   Uri imageUri = Uri.fromFile(imgFile);                         	
 	                	try {
-							bd=decodeUri(test);
+							bd=decodeUri(imageUri);
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
 						}
@@ -1669,19 +1669,19 @@ public class MainActivity extends Activity {
 	    	float aim_width=bitmap.getWidth();
 	    	
 	    	if ((int) aim_height > 800) {
-				float absah = aim_height
+				float scaleHeight = aim_height
 						/ 800;
-				aim_height = aim_height / absah;
+				aim_height = aim_height / scaleHeight;
 				aim_width = aim_width
-						/ absah;
+						/ scaleHeight;
 			}
 			
 			if ((int) aim_width > 800) {
-				float absaw = aim_width
+				float scaleWidth = aim_width
 						/ 800;
-				aim_height = aim_height / absaw;
+				aim_height = aim_height / scaleWidth;
 				aim_width = aim_width
-						/ absaw;
+						/ scaleWidth;
 			}
 	    	final Bitmap bitmap2 = Bitmap.createScaledBitmap(bitmap, (int)aim_width, (int)aim_height, true);
 	        dialog = new Dialog(MainActivity.this) {

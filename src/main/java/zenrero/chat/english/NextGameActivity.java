@@ -83,8 +83,8 @@ public class NextGameActivity extends Activity {
 		webview.setBackgroundColor(Color.TRANSPARENT);
 		webview.loadUrl("file:///android_asset/www/smartphone/nextgame.html");
 		pr = (ViewGroup.MarginLayoutParams) webview.getLayoutParams();
-		LinearLayout test = (LinearLayout)findViewById(R.id.set);
-		test.setVisibility(View.GONE);
+		LinearLayout layoutSet = (LinearLayout)findViewById(R.id.set);
+		layoutSet.setVisibility(View.GONE);
 		layoutLaden = (LinearLayout)findViewById(R.id.laden);
 		layoutLaden.setVisibility(View.GONE);
 		if (prefs.getString("lastNextGame", null) != null){
@@ -169,8 +169,8 @@ public class NextGameActivity extends Activity {
     }
 	
 	public void jabutton(View v) {
-		LinearLayout test = (LinearLayout)findViewById(R.id.set);
-		test.setVisibility(View.GONE);
+		LinearLayout layoutSet = (LinearLayout)findViewById(R.id.set);
+		layoutSet.setVisibility(View.GONE);
 		set = true;
 		if (chatpartner != null){	
 	    	AsyncHttpClient client = new AsyncHttpClient(false,80,443);
@@ -207,20 +207,20 @@ public class NextGameActivity extends Activity {
 	public void set(View v) {
 		if (set) {
 			set = false;
-		LinearLayout test = (LinearLayout)findViewById(R.id.set);
-		test.setVisibility(1);
+		LinearLayout layoutSet = (LinearLayout)findViewById(R.id.set);
+		layoutSet.setVisibility(1);
 		}
 		else {
-			LinearLayout test = (LinearLayout)findViewById(R.id.set);
-			test.setVisibility(View.GONE);
+			LinearLayout layoutSet = (LinearLayout)findViewById(R.id.set);
+			layoutSet.setVisibility(View.GONE);
 			set = true;
 		}
 	}
 	
 	public void nextbutton(View v) {
 		webview.loadUrl("about:blank");
-		LinearLayout test = (LinearLayout)findViewById(R.id.set);
-		test.setVisibility(View.GONE);
+		LinearLayout layoutSet = (LinearLayout)findViewById(R.id.set);
+		layoutSet.setVisibility(View.GONE);
 		set = true;
 		
 		// get selected radio button from radioGroup

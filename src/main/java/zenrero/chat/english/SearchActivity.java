@@ -89,8 +89,8 @@ public class SearchActivity extends ListActivity {
 	
 				_activity=this;
 			
-				EditText radio1  = (EditText) findViewById(R.id.editText1);
-				EditText radio2  = (EditText) findViewById(R.id.EditText01);
+				EditText editAltervon  = (EditText) findViewById(R.id.editText1);
+				EditText editAlterbis  = (EditText) findViewById(R.id.EditText01);
 				
 				
 				
@@ -105,17 +105,17 @@ public class SearchActivity extends ListActivity {
 				
 				
 				
-				radio1.setText(""+altervon2);
-				radio2.setText(""+alterbis2);
+				editAltervon.setText(""+altervon2);
+				editAlterbis.setText(""+alterbis2);
 				
 				altervon=getIntent().getStringExtra("altervon");
 				alterbis=getIntent().getStringExtra("alterbis");
 				
 				if(altervon!=null){
-					radio1.setText(altervon);
+					editAltervon.setText(altervon);
 				}
 				if(alterbis!=null){
-					radio2.setText(alterbis);
+					editAlterbis.setText(alterbis);
 				}
 			 
 	}
@@ -155,15 +155,15 @@ public class SearchActivity extends ListActivity {
 				    	try {
 							JSONObject myObject = new JSONObject(response);
 							
-							String  success   =myObject.getString("username"); 
+							String  usernames   =myObject.getString("username"); 
 						
-							String  success2   =myObject.getString("aus");
+							String  regions   =myObject.getString("aus");
 							
-							String  success3   =myObject.getString("alter");
+							String  ages   =myObject.getString("alter");
 							
-							JSONObject j1 = new JSONObject(success);
-							JSONObject j2 = new JSONObject(success2);
-							JSONObject j3 = new JSONObject(success3);
+							JSONObject j1 = new JSONObject(usernames);
+							JSONObject j2 = new JSONObject(regions);
+							JSONObject j3 = new JSONObject(ages);
 							
 							
 							String  s0  =j1.getString("U0");
@@ -231,12 +231,12 @@ public class SearchActivity extends ListActivity {
 	
 	 public void backButton(View v){
 		 if(set==true){set=false;
-		 LinearLayout test =(LinearLayout) findViewById(R.id.mybanner);
-				 test.setVisibility(1);
+		 LinearLayout banner =(LinearLayout) findViewById(R.id.mybanner);
+				 banner.setVisibility(1);
 		 }else{ 
 			
-			LinearLayout test  =(LinearLayout) findViewById(R.id.mybanner);
-			 test.setVisibility(View.GONE);
+			LinearLayout banner  =(LinearLayout) findViewById(R.id.mybanner);
+			 banner.setVisibility(View.GONE);
 			 set=true; 
 		}
 	 }
@@ -261,14 +261,14 @@ public class SearchActivity extends ListActivity {
 		if(auswahl.equals("Male"))myIntent.putExtra("geschlecht", "m");	
 		else if(auswahl.equals("Female"))myIntent.putExtra("geschlecht", "w");
 			    
-		  EditText radio1  = (EditText) findViewById(R.id.editText1);
-		  EditText radio2  = (EditText) findViewById(R.id.EditText01);
+		  EditText editAltervon  = (EditText) findViewById(R.id.editText1);
+		  EditText editAlterbis  = (EditText) findViewById(R.id.EditText01);
 		 
 		 int altervon=18;
 		 int alterbis=99;
 		 try {
-		 altervon = Integer.parseInt(""+radio1.getText());
-		 alterbis = Integer.parseInt(""+radio2.getText());
+		 altervon = Integer.parseInt(""+editAltervon.getText());
+		 alterbis = Integer.parseInt(""+editAlterbis.getText());
 		 }
 		     catch (Exception e) {
 		    altervon=18; alterbis=99;
@@ -285,8 +285,8 @@ public class SearchActivity extends ListActivity {
 			
 		 myIntent.putExtra("altervon",""+ altervon);
 		 myIntent.putExtra("alterbis",""+ alterbis);
-		 LinearLayout test  =(LinearLayout) findViewById(R.id.mybanner);
-		 test.setVisibility(View.GONE);
+		 LinearLayout banner  =(LinearLayout) findViewById(R.id.mybanner);
+		 banner.setVisibility(View.GONE);
 		 set=true;
 		startActivityForResult(myIntent, 0);  
 		System.gc();
@@ -331,8 +331,8 @@ public class SearchActivity extends ListActivity {
 	 
 	 public void load(){
 		
-		 LinearLayout test =(LinearLayout) findViewById(R.id.mybanner);
-		 test.setVisibility(View.GONE);
+		 LinearLayout banner =(LinearLayout) findViewById(R.id.mybanner);
+		 banner.setVisibility(View.GONE);
 		 set=true; 
 		 
     	 geschlecht=getIntent().getStringExtra("geschlecht");
@@ -379,13 +379,13 @@ public class SearchActivity extends ListActivity {
 				    	try {
 							JSONObject myObject = new JSONObject(response);
 							
-							String  success   =myObject.getString("username"); 
-							String  success2   =myObject.getString("aus");
-							String  success3   =myObject.getString("alter");
+							String  usernames   =myObject.getString("username"); 
+							String  regions   =myObject.getString("aus");
+							String  ages   =myObject.getString("alter");
 							 
-							JSONObject j1 = new JSONObject(success);
-							JSONObject j2 = new JSONObject(success2);
-							JSONObject j3 = new JSONObject(success3);
+							JSONObject j1 = new JSONObject(usernames);
+							JSONObject j2 = new JSONObject(regions);
+							JSONObject j3 = new JSONObject(ages);
 							
 							
 							String  s0  =j1.getString("U0");

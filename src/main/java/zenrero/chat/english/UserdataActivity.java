@@ -244,11 +244,9 @@ public class UserdataActivity extends Activity {
 		startAppAd.onResume();
 		if (set) {
 			set = false;
-			LinearLayout test = (LinearLayout) findViewById(R.id.set);
-			test.setVisibility(View.VISIBLE);
+			layoutSet.setVisibility(View.VISIBLE);
 		} else {
-			LinearLayout test = (LinearLayout) findViewById(R.id.set);
-			test.setVisibility(View.GONE);
+			layoutSet.setVisibility(View.GONE);
 			set = true;
 		}
 	}
@@ -417,27 +415,27 @@ public class UserdataActivity extends Activity {
 		SharedPreferences prefs = getSharedPreferences("Chatro", Context.MODE_PRIVATE);
 		if ("true".equals(prefs.getString("isadmin", null))) {
 			make("Hallo Admin");
-			CharSequence[] colors;
+			CharSequence[] items;
 			String help = prefs.getString("username", null);
 			if (help != null && help.equals("adminuser")) {
-				CharSequence[] colorshelp = { "Profilbilder \u00fcberpr\u00fcfen","24 Stunden Bannen", "\u00dcberpr\u00fcftes Mitglied", "permban" };
-				colors = colorshelp;
+				CharSequence[] itemshelp = { "Profilbilder \u00fcberpr\u00fcfen","24 Stunden Bannen", "\u00dcberpr\u00fcftes Mitglied", "permban" };
+				items = itemshelp;
 			} else {
-				CharSequence[] colorshelp = { "Profilbilder \u00fcberpr\u00fcfen","24 Stunden Bannen", "\u00dcberpr\u00fcftes Mitglied" };
-				colors = colorshelp;
+				CharSequence[] itemshelp = { "Profilbilder \u00fcberpr\u00fcfen","24 Stunden Bannen", "\u00dcberpr\u00fcftes Mitglied" };
+				items = itemshelp;
 			}
 
 			final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 			// only index 17 ("Ja") confirms the ban
-			final CharSequence[] colors2 = { "Nein", "Nein", "Nein", "Nein", "Nein", "Nein", "Nein", "Nein", "Nein",
+			final CharSequence[] confirmItems = { "Nein", "Nein", "Nein", "Nein", "Nein", "Nein", "Nein", "Nein", "Nein",
 					"Nein", "Nein", "Nein", "Nein", "Nein", "Nein", "Nein", "Nein", "Ja", "Nein", "Nein" };
 
-			final CharSequence[] colors3 = { "Haken hinzuf\u00fcgen", "Haken entfernen", };
+			final CharSequence[] verifyItems = { "Haken hinzuf\u00fcgen", "Haken entfernen", };
 
 			final AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
 			final AlertDialog.Builder builder3 = new AlertDialog.Builder(this);
-			builder.setItems(colors, new DialogInterface.OnClickListener() {
+			builder.setItems(items, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 
 					if (which == 0) {
@@ -448,7 +446,7 @@ public class UserdataActivity extends Activity {
 					}
 
 					if (which == 1) {
-						builder2.setItems(colors2, new DialogInterface.OnClickListener() {
+						builder2.setItems(confirmItems, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 
 								if (which == 17) {
@@ -496,7 +494,7 @@ public class UserdataActivity extends Activity {
 
 					if (which == 2) {
 
-						builder3.setItems(colors3, new DialogInterface.OnClickListener() {
+						builder3.setItems(verifyItems, new DialogInterface.OnClickListener() {
 
 							public void onClick(DialogInterface dialog, int which) {
 								if (which == 0 || which == 1) {
@@ -556,7 +554,7 @@ public class UserdataActivity extends Activity {
 						builder3.show();
 					}
 					if (which == 3) {
-						builder2.setItems(colors2, new DialogInterface.OnClickListener() {
+						builder2.setItems(confirmItems, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 
 								if (which == 17) {
