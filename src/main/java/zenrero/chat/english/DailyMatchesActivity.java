@@ -270,7 +270,6 @@ public class DailyMatchesActivity extends Activity {
 				client.addHeader("Cookie", cookies);
 				RequestParams params = new RequestParams();
 			
-				AlertDialog ad = new AlertDialog.Builder(this).create();
 					
 				final ProgressDialog progressBar = new ProgressDialog(this);
 				progressBar.setMessage("Lade Profil");

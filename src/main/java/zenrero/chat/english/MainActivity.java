@@ -1906,19 +1906,19 @@ public class MainActivity extends Activity {
 
           if (keyCode == KeyEvent.KEYCODE_BACK) {
         	 
-        	  String test2 =webview.getUrl();
+        	  String url =webview.getUrl();
         	 
         if (webview.canGoBack()) {
             
-            if (test2.endsWith("custom_url_error.html")) {
+            if (url.endsWith("custom_url_error.html")) {
             	result = true;
-              } else if (test2.endsWith("login.html")) 
+              } else if (url.endsWith("login.html")) 
               {
             	  result = true;
-              } else if (test2.endsWith("index.html")) 
+              } else if (url.endsWith("index.html")) 
               {
             	  result = true;
-              }  else if (test2.endsWith("accloeschen.php")) 
+              }  else if (url.endsWith("accloeschen.php")) 
               {
             	  result = true;
               }
